@@ -26,7 +26,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import geso.best.pdaichnhannew.R;
-import geso.json.JSONArray;
+import org.json.JSONArray;
 import geso.model.BaoCaoDoanhSo;
 import geso.model.FilterWithSpaceAdapter;
 import geso.model.KhachHang;

@@ -30,7 +30,7 @@ import androidx.core.content.FileProvider;
 
 import geso.best.pdaichnhannew.R;
 import geso.info.MainInfo;
-import geso.json.JSONArray;
+import org.json.JSONArray;
 import geso.model.Cttrungbay;
 import geso.model.DaiDienKinhDoanh;
 import geso.model.Model;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import geso.best.pdaichnhannew.R;
 import geso.info.MainInfo;
-import geso.json.JSONArray;
-import geso.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 import geso.model.Model;
 import geso.model.SanPham;
 import geso.util.GetResponse;

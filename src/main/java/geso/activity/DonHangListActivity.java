@@ -372,7 +372,7 @@ public class DonHangListActivity extends RootActivity {
 
     public void createANewRow(DonhangList dh) {
         DonHangRow row = new DonHangRow(DonHangListActivity.this, info, donhangRid++, dh);
-        ViewGroup parent = mainLayout;
+        LinearLayout parent = mainLayout;
         row.attachTo(parent);
     }
 

@@ -297,7 +297,7 @@ public class KhuyenMaiActivity extends Activity {
     private void initData() {
         checkDung = false;
         if (dhId.trim().length() > 0) {
-            ctkmList = CapNhatDonHangActivity.ctkmList;
+            ctkmList = NhapDonHangActivity.ctkmList;
         } else {
             ctkmList = NhapDonHangActivity.ctkmList;
         }
@@ -370,7 +370,7 @@ public class KhuyenMaiActivity extends Activity {
             // Either static list being non-empty is enough to rebuild the rows, even though the
             // fetch only writes NhapDonHangActivity's lists.
             if ((NhapDonHangActivity.ctkmList != null && NhapDonHangActivity.ctkmList.size() > 0)
-                    || (CapNhatDonHangActivity.ctkmList != null && CapNhatDonHangActivity.ctkmList.size() > 0)
+                    || (NhapDonHangActivity.ctkmList != null && NhapDonHangActivity.ctkmList.size() > 0)
             ) {
                 initData();
                 initCtkm();

@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import geso.best.pdaichnhannew.R;
 import geso.info.MainInfo;
-import geso.json.JSONArray;
+import org.json.JSONArray;
 import geso.model.Model;
 import geso.model.SanPham;
 import geso.util.GetResponse;

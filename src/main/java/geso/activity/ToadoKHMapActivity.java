@@ -128,7 +128,7 @@ public class ToadoKHMapActivity extends Activity implements OnMapReadyCallback
 			Log.d("updatelocation", "updateLocation ddkdid: " + ddkdId);
 			Log.d("updatelocation", "updateLocation add: " + info.address);
 
-			Map<String, String> params = new LinkedHashMap<String, String>();
+			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("lat", this.lat + "");
 			params.put("lon", this.lon + "");
 			params.put("khId", this.khId);
@@ -208,7 +208,7 @@ public class ToadoKHMapActivity extends Activity implements OnMapReadyCallback
 			Log.d("updatelocation", "updateLocation ddkdid: " + ddkdId);
 			Log.d("updatelocation", "updateLocation add: " + info.address);
 
-			Map<String, String> params = new LinkedHashMap<String, String>();
+			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("lat", this.lat + "");
 			params.put("lon", this.lon + "");
 			params.put("khId", this.khId);
@@ -339,9 +339,9 @@ public class ToadoKHMapActivity extends Activity implements OnMapReadyCallback
 			gmap.setMyLocationEnabled(true);
 
 			//get khách hàng đang làm việc
-			LatLng pinLocationOne = new LatLng(lat, lon);
+			pinLocationOne = new LatLng(lat, lon);
 
-			MarkerOptions mker = new MarkerOptions();
+			mker = new MarkerOptions();
 			mker.position(pinLocationOne);
 			mker.title("Vui lòng kiểm tra tọa độ");
 			mker.snippet("Nếu chưa chính xác vui lòng di chuyển để cập nhật vị trí mới");

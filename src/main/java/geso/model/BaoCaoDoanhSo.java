@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import geso.info.MainInfo;
-import geso.json.JSONArray;
-import geso.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Date;

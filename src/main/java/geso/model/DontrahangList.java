@@ -6,8 +6,8 @@ import android.util.Log;
 
 import geso.db.ODBH;
 import geso.info.MainInfo;
-import geso.json.JSONArray;
-import geso.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package geso.model;
 import android.util.Log;
 
 import geso.info.MainInfo;
-import geso.json.JSONArray;
-import geso.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import geso.db.ODBH;
 import geso.info.MainInfo;
-import geso.json.JSONArray;
-import geso.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import geso.db.ODBH;
 import geso.info.MainInfo;
-import geso.json.JSONArray;
-import geso.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
