@@ -70,8 +70,8 @@ public class SanPham {
 	}
 
 	/**
-	 * A column as text; "anyType{}" (an empty element) reads as "". A missing column gives def,
-	 * or throws when def is null (the column is required).
+	 * A DataSet column as text (also for ThongBao and TichLuy); "anyType{}" (an empty element)
+	 * reads as "". A missing column gives def, or throws when def is null (the column is required).
 	 */
 	static String text(SoapObject row, String name, String def) {
 		Object value;

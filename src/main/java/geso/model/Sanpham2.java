@@ -69,10 +69,15 @@ public class Sanpham2 {
 		this.cksp = cksp;
 	}
 
-	/** A sale line read back from a saved order (SanPham's and SanPhamTra's loaders). */
+	/**
+	 * A sale line read back from a saved order (SanPham's and SanPhamTra's loaders). Whole
+	 * quantities and prices are written without decimals ("2.0" becomes "2"), since the order
+	 * screen adds quantities up with Integer.parseInt.
+	 */
 	static Sanpham2 dongDonHang(String id, String ma, String ten, String donvi, String dongia, String soluong,
 			String available, double vat, double soluong1, double soluong2) {
-		Sanpham2 sp = new Sanpham2(nz(id), nz(ma), nz(ten), nz(dongia), nz(soluong), "", nz(available), vat);
+		Sanpham2 sp = new Sanpham2(nz(id), nz(ma), nz(ten), soNguyen(nz(dongia)), soNguyen(nz(soluong)), "",
+				nz(available), vat);
 		sp.donvitinh = nz(donvi);
 		sp.soluong1 = soluong1;
 		sp.soluong2 = soluong2;
@@ -83,6 +88,15 @@ public class Sanpham2 {
 
 	private static String nz(String s) {
 		return s == null ? "" : s;
+	}
+
+	private static String soNguyen(String s) {
+		try {
+			double d = Double.parseDouble(s);
+			return d == Math.rint(d) && !Double.isInfinite(d) ? String.valueOf((long) d) : s;
+		} catch (NumberFormatException e) {
+			return s;
+		}
 	}
 
 	/*
