@@ -124,8 +124,10 @@ public class StartTest extends AppTest {
 	@Test
 	public void listsBirthdayCustomersByPartOfTheMonth() throws Exception {
 		String thang = String.format("%02d", Model.getCurrentMonth());
+		String thangSau = String.format("%02d", Model.getCurrentMonth() % 12 + 1);
 		reply("getKhachHangListSN", table(birthday("601", "Chị Lan", "1990-" + thang + "-05", "5"),
-				birthday("602", "Anh Minh", "1985-" + thang + "-15", "15")));
+				birthday("602", "Anh Minh", "1985-" + thang + "-15", "15"),
+				birthday("603", "Cô Hoa", "1979-" + thangSau + "-03", "3")));
 		MainActivity main = login();
 		main.findViewById(R.id.imgSinhNhat).performClick();
 		sent("getKhachHangListSN");
@@ -133,6 +135,7 @@ public class StartTest extends AppTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(1, ((ListView) d.findViewById(R.id.listviewkhsn)).getCount());
 		assertEquals(1, ((ListView) d.findViewById(R.id.listviewkhsn2)).getCount());
+		assertEquals(1, ((ListView) d.findViewById(R.id.listviewkhsn4)).getCount());
 	}
 
 	private static String birthday(String id, String ten, String ngaysinh, String ngay) {

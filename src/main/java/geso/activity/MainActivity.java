@@ -2183,7 +2183,7 @@ public class MainActivity extends Activity {
 							&& Integer.valueOf(khsn.getDate()) <= 10
 							&& Integer.valueOf(khsn.getNgaysinh()
 									.substring(5, 7)) == Model
-									.getCurrentMonth()+1){
+									.getCurrentMonth() % 12 + 1){
 						khsns4.add(khsn);
 					}else {
 						khsns3.add(khsn);
