@@ -771,6 +771,7 @@ public class Activity_Tonkhocuahieu extends Activity
 				public void getData(String response, boolean isOk) 
 				{
 					Log.d("Response", "----------" + response);
+					setDangXuLy(false);
 					if(isOk)
 	        		{
 						Model.ThongBao(Activity_Tonkhocuahieu.this, "Thông Báo", response);

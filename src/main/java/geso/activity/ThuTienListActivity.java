@@ -354,7 +354,12 @@ public class ThuTienListActivity extends RootActivity{
         // The same khList is filled either from the server or from local storage, depending on
         // runOnline.
         if (info.runOnline) { // thiết bị đang trong trạng thái online
-            KhachHang.getKhList(info, tbhId, khList);
+            // getKhachHangList answers a JSON string (as MainActivity reads it), not a DataSet.
+            List<KhachHang> list = KhachHang.getKhList(Model.getResultFromService("getKhachHangList", info.url,
+                    new String[] { "ddkdId", "tbhId", "nppId" }, new String[] { info.ddkdId, tbhId, info.nppId },
+                    "ThuTienListActivity", "Tải khách hàng", 0));
+            if (list != null)
+                khList.addAll(list);
         } else { // thiết bị đang trong trạng thái offline
             KhachHang.getKhList_Offline(ThuTienListActivity.this, info, tbhId, khList);
         }

@@ -33,7 +33,7 @@ public class NhaPhanPhoi implements Serializable
     private String lon;
     
     /**
-     * Never read or written by the SOAP calls below; stays 0 unless a caller sets it.
+     * Distributor type from the loaiNPP column of getNhaPhanPhoiList; 0 when the row has none.
      */
     public int loaiNpp = 0;
     
@@ -140,6 +140,7 @@ public class NhaPhanPhoi implements Serializable
 				item.dienthoai = pii.getProperty("DIENTHOAI").toString();
 				item.lat = pii.getProperty("LAT").toString();
 				item.lon = pii.getProperty("LONG").toString();
+				try { item.loaiNpp = Integer.parseInt(pii.getProperty("loaiNPP").toString()); } catch (Exception e) { }
 				
 				nppList.add(item);
 				Log.d("NhaPhanPhoi", "getNppOfDdkdList: " + item.toString());

@@ -263,9 +263,11 @@ public class ThuTienDialog {
 			Model.ThongBao(dialog.getContext(), "Thông báo", "Không có hóa đơn cần thu tiền");
 		}else{
 			
-		// A fresh list is built on every call, but an existing adapter keeps its first list, so
-		// only the first call shows this data.
-		hoadonArr = new ArrayList<String>();
+		// The adapter keeps the list it was made with, so later calls refill that same list.
+		if (hoadonArr == null)
+			hoadonArr = new ArrayList<String>();
+		else
+			hoadonArr.clear();
 			String[] hoadon = chuoikh.split("#");
 			Collections.addAll(hoadonArr, hoadon);
 			
