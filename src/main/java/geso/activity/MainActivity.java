@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -2386,6 +2387,38 @@ public class MainActivity extends Activity {
 		taiSubMenu.add(9, 9, 9, (String) "Đơn hàng nhập trong ngày");
 		taiSubMenu.add(10, 10, 10, (String) "Tạo mới khách hàng");
 		taiSubMenu.add(11, 11, 11, (String) "Audit");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Class<?> screen = null;
+		int flag = 0;
+		switch (item.getItemId()) {
+		case 2: flag = 1; break;
+		case 3: flag = 8; break;
+		case 4: screen = SettingActivity.class; break;
+		case 6: screen = BaoCaoThucDatChiTieuSRActivity.class; break;
+		case 7: screen = DoanhSoTuyenActivity.class; break;
+		case 8: flag = 10; break;
+		case 9: flag = 7; break;
+		case 10: break;
+		case 11: screen = TestActivity.class; break;
+		default: return super.onOptionsItemSelected(item);
+		}
+		if (screen != null) {
+			Intent intent = new Intent(this, screen);
+			intent.putExtra("info", info);
+			startActivity(intent);
+			return true;
+		}
+		if (dangXuLy)
+			return true;
+		dangXuLy = true;
+		if (flag == 0)
+			TaoMoiKhachHang();
+		else
+			KiemTraOnlineOffline(flag);
 		return true;
 	}
 

@@ -55,25 +55,14 @@ public class SettingActivity extends Activity {
 
 			if (data.length() > 0) {
 				String[] dataArr = data.split(";");
-				editServer.setText(dataArr[0]);
-				editDdkdId.setText(dataArr[1]);
-				editNppId.setText(dataArr[2]);
-				editKhoangCach.setText(dataArr[3]);
-				if(dataArr[4].equals("1"))
+				if(dataArr[0].equals("1"))
 				{
 					chkSuDungKho.setChecked(true);
 				}else
 				{
 					chkSuDungKho.setChecked(false);
 				}
-				if(dataArr[5].equals("1"))
-				{
-					chkOffline.setChecked(true);
-				}else
-				{
-					chkOffline.setChecked(false);
-				}
-				if(dataArr[6].equals("1"))
+				if(dataArr[1].equals("1"))
 				{
 					chkHtspdh.setChecked(true);
 				}else
