@@ -18,6 +18,7 @@ import geso.activity.MainActivity;
 import geso.best.pdaichnhannew.R;
 
 import java.io.File;
+import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -48,7 +49,7 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		data = tmp.newFolder("data");
 		server = new SoapServer(data);
-		server.start(8091);
+		startOnAppPort(server);
 		reply("DangNhap", text("[{\"RESULT\":\"1\",\"MSG\":\"OK\",\"ddkdId\":\"100\"}]"));
 		reply("getNhaPhanPhoiList", table(row("PK_SEQ", "1", "TEN", "NPP Một", "DIACHI", "HN", "DIENTHOAI", "1", "LAT", "0", "LONG", "0"),
 				row("PK_SEQ", "2", "TEN", "NPP Hai", "DIACHI", "HCM", "DIENTHOAI", "2", "LAT", "0", "LONG", "0")));
@@ -60,6 +61,21 @@ public abstract class AppTest {
 		reply("ThongBao_GetThongBaoChuaDoc", "0");
 		reply("getKhachHangListSN", table());
 		reply("checkChupHinhTBKH", "");
+	}
+
+	/** Binds the port R.string.server_url names, waiting while another test run holds it. */
+	protected static void startOnAppPort(SoapServer s) throws Exception {
+		long end = System.currentTimeMillis() + 600000;
+		while (true) {
+			try {
+				s.start(8091);
+				return;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	@After
