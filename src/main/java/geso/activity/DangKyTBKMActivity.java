@@ -186,9 +186,9 @@ public class DangKyTBKMActivity extends RootActivity {
             }
         });
 
-        // The first load fetches the customer list (action 1).
-        myAsyncTask task = new myAsyncTask(1);
-        task.execute();
+        // The first load fetches the customer list. load_kh_tbh starts its own task, which must be
+        // started from the UI thread, so it is not run inside myAsyncTask's worker (action 1).
+        load_kh_tbh("");
 
 
     }

@@ -274,6 +274,10 @@ public class KhaoSatActivity extends RootActivity {
 		spLuaChon.setAdapter(dataAdapter);
 	}
 	public void toogleInfoUI(){
+		if(showInfo)
+			hideInfoUI();
+		else
+			showInfoUI();
 	}
 	public void showInfoUI(){
 		layoutTraLoi.setVisibility(View.GONE);

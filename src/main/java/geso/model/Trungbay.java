@@ -181,7 +181,7 @@ public class Trungbay extends Model
 	        		request.addProperty("nppId", info.nppId);
 	        		request.addProperty("ddkdId", info.ddkdId);
 	        		request.addProperty("cttbId", cttbId);
-	        		request.addProperty("soxuat", "1");
+	        		request.addProperty("soxuat", ghichu);
 	        		request.addProperty("dai",dai);
 	            	request.addProperty("rong", rong);
 	            	request.addProperty("cao",cao);

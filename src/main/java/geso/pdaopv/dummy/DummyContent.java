@@ -1,6 +1,7 @@
 package geso.pdaopv.dummy;
 
 import geso.model.KhaoSatCauHoi;
+import geso.model.KhaoSatThucHien;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +23,10 @@ public class DummyContent {
 		ITEM_MAP.clear();
 	}
 
-	/** One question, with its label and the question that holds its answer. */
+	/**
+	 * One question, with its label and the question that holds its answer. A question not yet
+	 * answered gets an empty answer, which the detail screen shows and the save checks.
+	 */
 	public static class DummyItem {
 		public String id;
 		public String content;
@@ -32,6 +36,11 @@ public class DummyContent {
 			this.id = id;
 			this.content = content;
 			this.cauhoi = cauhoi;
+			if (cauhoi.getThuchien() == null) {
+				KhaoSatThucHien t = new KhaoSatThucHien();
+				t.setKsch(cauhoi);
+				cauhoi.setThuchien(t);
+			}
 		}
 
 		@Override
