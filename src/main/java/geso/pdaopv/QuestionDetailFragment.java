@@ -164,22 +164,20 @@ public class QuestionDetailFragment extends Fragment {
                     }
                 });
 
-                // These positions are raw option numbers, and they are only correct when no option
-                // before the stored one is "NA". With option 2 hidden, stored option 3 would
-                // select position 3, which is option 4. When several options are "1", the last one
-                // wins.
+                // The stored option is found in daList, since "NA" options have no row. When several
+                // options are "1", the last one wins.
                 if (mItem.cauhoi.getThuchien().getLuaChon1().equals("1"))
-                    spLuaChon.setSelection(1);
+                    spLuaChon.setSelection(daList.indexOf("1"));
                 if (mItem.cauhoi.getThuchien().getLuaChon2().equals("1"))
-                    spLuaChon.setSelection(2);
+                    spLuaChon.setSelection(daList.indexOf("2"));
                 if (mItem.cauhoi.getThuchien().getLuaChon3().equals("1"))
-                    spLuaChon.setSelection(3);
+                    spLuaChon.setSelection(daList.indexOf("3"));
                 if (mItem.cauhoi.getThuchien().getLuaChon4().equals("1"))
-                    spLuaChon.setSelection(4);
+                    spLuaChon.setSelection(daList.indexOf("4"));
                 if (mItem.cauhoi.getThuchien().getLuaChon5().equals("1"))
-                    spLuaChon.setSelection(5);
+                    spLuaChon.setSelection(daList.indexOf("5"));
                 if (mItem.cauhoi.getThuchien().getLuaChon6().equals("1"))
-                    spLuaChon.setSelection(6);
+                    spLuaChon.setSelection(daList.indexOf("6"));
 
             } else{
                 //CHECKBOX

@@ -72,6 +72,11 @@ public class QuestionListActivityTest extends AppTest {
 		assertEquals(3, sp.getCount());
 		sp.setSelection(2);
 		settle();
+		// Coming back to a question shows the answer given.
+		open(q, 0);
+		assertEquals("Mười đơn hàng", ((EditText) q.findViewById(R.id.txtTraLoi)).getText().toString());
+		open(q, 1);
+		assertEquals("Chưa", ((Spinner) q.findViewById(R.id.spLuaChon)).getSelectedItem());
 		q.findViewById(R.id.btnSaveCauhoi).performClick();
 		SoapServer.Request r = sent("Cauhoi_LuuCauhoidaungay");
 		assertEquals("100", r.params.get("ddkdId"));

@@ -65,6 +65,10 @@ public class TrungbayActivityTest extends AppTest {
 	 */
 	@Before
 	public void freshFileProvider() throws Exception {
+		forgetFileProviderRoots();
+	}
+
+	static void forgetFileProviderRoots() throws Exception {
 		Field f = FileProvider.class.getDeclaredField("sCache");
 		f.setAccessible(true);
 		((Map<?, ?>) f.get(null)).clear();
