@@ -40,8 +40,9 @@ public class QuestionListActivityTest extends AppTest {
 	}
 
 	@After
-	public void noFix() {
+	public void asAtStart() {
 		LoginActivity.gpsLocation = null;
+		MainInfo.DATRALOICAUHOI = false;
 	}
 
 	/** Taps question i of the list, which shows it beside the list. */
