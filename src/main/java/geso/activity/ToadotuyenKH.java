@@ -371,7 +371,8 @@ public class ToadotuyenKH extends FragmentActivity implements OnMapReadyCallback
 		googleMap.moveCamera(CameraUpdateFactory.newLatLng(myLctn));
 		// The camera first jumps to the own position, then animates to zoom 15 centred there.
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
-		for(int i = 0; i < khList.size(); i++){
+		// Index 0 is the "Chọn khách hàng" placeholder that getKhList puts first.
+		for(int i = 1; i < khList.size(); i++){
 			KhachHang kh = khList.get(i);
 			double slati = kh.lat;
 			double slongi = kh.lon;

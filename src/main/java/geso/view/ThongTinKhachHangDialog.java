@@ -107,11 +107,10 @@ public class ThongTinKhachHangDialog {
     	txtNVGN.setText(kh.NvgnId);
     	txtPhantramCK.setText(kh.PhantramCK);
     	txtKho.setText(kh.khoId);
-    	// getTrangThai must not return null. isChecked only reads the state, so the checkbox stays
-    	// in its layout default whatever the status is.
+    	// getTrangThai must not return null.
     	if(kh.getTrangThai().equals("1"))
     	{
-    		chkHoatdong.isChecked();
+    		chkHoatdong.setChecked(true);
     	}
     	
 

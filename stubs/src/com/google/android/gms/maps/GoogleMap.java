@@ -22,6 +22,7 @@ public final class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
+    private OnMyLocationButtonClickListener myLocationButtonListener;
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget;
     private float cameraZoom;
@@ -76,8 +77,14 @@ public final class GoogleMap {
         }
     }
 
-    /** Accepted; there is no button to press. */
+    /** Kept; nothing presses the button but a test, through clickMyLocationButton. */
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        myLocationButtonListener = listener;
+    }
+
+    /** For tests: presses the My Location button (calls the listener set, if any). */
+    public boolean clickMyLocationButton() {
+        return myLocationButtonListener != null && myLocationButtonListener.onMyLocationButtonClick();
     }
 
     /** There is no location layer: always null. */
