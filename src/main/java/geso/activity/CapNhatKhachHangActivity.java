@@ -548,6 +548,7 @@ private class AscTaskKiemTra extends AsyncTask<Void, Void, Void> {
 						KhachHang khachhang = khList.get(posKh);
 						String khValue = txtTen.getText().toString().trim();
 						khachhang.setTenKh(khValue);
+						khachhang.ten = khValue;
 
 						khValue = txtDiachi.getText().toString().trim();
 						khachhang.setDiachi(khValue);

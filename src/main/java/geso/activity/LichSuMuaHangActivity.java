@@ -250,8 +250,8 @@ public class LichSuMuaHangActivity extends Activity {
 			output = "" + output.replaceAll(",", ".");
 
 		// The '#' pattern drops a zero integer part, so 0.5 with decimal 2 formats as ".50". This
-		// step turns it into "0.50".
-		if (output.length() <= decimal + 1)
+		// step turns it into "0.50"; with no decimals there is no such part to fill.
+		if (decimal > 0 && output.length() <= decimal + 1)
 			output = "0" + output;
 
 		return output;

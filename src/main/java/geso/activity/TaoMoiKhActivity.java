@@ -720,8 +720,11 @@ public class TaoMoiKhActivity extends Activity
 								{
 									QuanhuyenCurrent = null;
 								}
-								else 
-								QuanhuyenCurrent = quanhuyenList.get(position);
+								else {
+									QuanhuyenCurrent = quanhuyenList.get(position);
+									// A real district loads its wards (action 3).
+									getQuanhuyenByPhuongXa();
+								}
 							}
 
 							@Override
@@ -739,8 +742,8 @@ public class TaoMoiKhActivity extends Activity
 	                    	}                                                   	                                           
 					Model.CustomSpinnerAdapter adapter5 = new Model.CustomSpinnerAdapter(
 							TaoMoiKhActivity.this, arrPhuongxa);
-							this.spinnerpx.setAdapter(adapter5);
-					this.spinnerpx
+							this.spinerXa.setAdapter(adapter5);
+					this.spinerXa
 							.setOnItemSelectedListener(new OnItemSelectedListener() {
 	
 								@Override

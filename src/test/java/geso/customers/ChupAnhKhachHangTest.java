@@ -76,6 +76,7 @@ public class ChupAnhKhachHangTest extends AppTest {
 		until(a::isFinishing);
 		assertEquals("Lưu hình thành công", MainActivity.message);
 		assertTrue(MainActivity.info.currentKh.daChupAnh);
+		MainActivity.message = "";
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package geso.customers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,24 @@ public class TimKiemKhachHangTest extends AppTest {
 		shadowOf(lv).performItemClick(0);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("Tạp hóa Hoa", ((TextView) d.findViewById(R.id.txtTenkhachhang)).getText().toString());
+		assertEquals("0988", ((TextView) d.findViewById(R.id.txtDtDD)).getText().toString());
 		assertTrue(((CheckBox) d.findViewById(R.id.chkXoa)).isChecked());
+		d.findViewById(R.id.btnTaomoikhExit).performClick();
+		shadowOf(lv).performItemClick(1);
+		assertFalse(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.chkXoa)).isChecked());
+
+		reply("KhachHang_TimKiem", table());
+		((EditText) s.findViewById(R.id.editTenKH)).setText(" Lan ");
+		((EditText) s.findViewById(R.id.editMaKH)).setText("KH008");
+		int before = server.requests().size();
+		s.findViewById(R.id.btnSearch).performClick();
+		until(() -> server.requests().size() > before);
+		settle();
+		assertEquals("Lan", server.last("KhachHang_TimKiem").params.get("tenkh"));
+		assertEquals("KH008", server.last("KhachHang_TimKiem").params.get("makh"));
+		assertEquals("100", server.last("KhachHang_TimKiem").params.get("ddkdId"));
+		assertEquals("Tìm kiếm hoàn tất!\nSố KH:0", message());
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 
 	private static String found(String id, String ma, String ten, String trangthai) {

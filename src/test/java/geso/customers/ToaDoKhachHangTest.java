@@ -89,6 +89,14 @@ public class ToaDoKhachHangTest extends AppTest {
 		assertEquals("Cập nhật vị trí thành công!", message());
 	}
 
+	@Test
+	public void aLocatedCustomerIsNotLocatedAgain() {
+		MainActivity main = loginAndPick(1, 1);
+		main.findViewById(R.id.ImageViewXdtdKh).performClick();
+		until(() -> message() != null && message().startsWith("Khách hàng này đã được xác định tọa độ"));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
 	private static Location fix(double lat, double lon) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
