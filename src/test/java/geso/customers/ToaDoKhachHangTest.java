@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Spinner;
@@ -94,7 +95,8 @@ public class ToaDoKhachHangTest extends AppTest {
 		MainActivity main = loginAndPick(1, 1);
 		main.findViewById(R.id.ImageViewXdtdKh).performClick();
 		until(() -> message() != null && message().startsWith("Khách hàng này đã được xác định tọa độ"));
-		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;)
+			assertEquals(null, i.getComponent()); // only the permission request
 	}
 
 	private static Location fix(double lat, double lon) {
