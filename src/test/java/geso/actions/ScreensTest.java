@@ -45,6 +45,7 @@ public class ScreensTest extends ActionsTest {
 		viewmap map = next(main, viewmap.class);
 		GoogleMap[] g = new GoogleMap[1];
 		((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> g[0] = m);
+		until(() -> g[0] != null);
 		assertEquals(2, g[0].getMarkers().size());
 		assertEquals(10.1009, g[0].getMarkers().get(0).getPosition().latitude, 1e-9);
 		assertEquals(10.1, g[0].getMarkers().get(1).getPosition().latitude, 1e-9);
