@@ -333,6 +333,8 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		ckThangTV = (TextView)findViewById(R.id.thang);
 	
 		chietKhau = (EditText) findViewById(R.id.ChietKhau);
+		mCustomKeyboard.registerEditText(chietKhau);
+		mCustomKeyboard.registerEditText(STGiam);
 		editTextGhichu = (EditText) findViewById(R.id.editTextGhichu);
 
 		nhomsanphamSp = (Spinner) findViewById(R.id.nhomsanphamSp);
@@ -1724,6 +1726,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				row.addView(myEditTen);
 				row.addView(myEditTon);
 				row.addView(myEditDonGia);
+				row.addView(myEditSoLuongDenghi);
 				row.addView(myEditSoLuong);
 				row.addView(myEdittext);
 				row.addView(myEditdiem);
@@ -1895,6 +1898,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		row.addView(myTenSp);
 		row.addView(myEdittext2);
 		row.addView(myEdittext1);
+		row.addView(myEdittext);
 		row.addView(myEditSoLuong);
 		row.addView(myEdittextThanhTien);
 		row.addView(myEdittextDiem);
@@ -2282,6 +2286,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		myEditSoLuong.setEnabled(enable);
 		myEditSoLuong.setTextColor(NORMAL_ROW_TEXT_COLOR);
 		myEditSoLuong.setText(soluong);
+		mCustomKeyboard.registerEditText(myEditSoLuong);
 		myEditSoLuong.addTextChangedListener(new TextWatcher()
 		{
 			public void afterTextChanged(Editable s)		{
@@ -2305,6 +2310,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		myEdittext.setEnabled(enable);
 		myEdittext.setTextColor(NORMAL_ROW_TEXT_COLOR);
 		myEdittext.setText(soluong);
+		mCustomKeyboard.registerEditText(myEdittext);
 		myEdittext.addTextChangedListener(new  TextWatcher(){
 			public void afterTextChanged(Editable s)
 			{
@@ -2591,6 +2597,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		row.addView(myTenSp);
 		row.addView(myEdittext2);
 		row.addView(myEdittext1);
+		row.addView(myEdittext);
 		row.addView(myEditSoLuong);
 		row.addView(myEdittextT);
 		row.addView(myEdittextD);
