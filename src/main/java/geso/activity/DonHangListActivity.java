@@ -294,6 +294,13 @@ public class DonHangListActivity extends RootActivity {
                     // The response is parsed only when the flag passed as error is true.
                     if(error){
                         dsdhList=DonhangList.getDonhangList(data);
+                        // Each order takes the address of its customer, as in LoadDonHang.
+                        for (int i = 0; i < dsdhList.size(); i++)
+                            for (int j = 0; j < khList.size(); j++)
+                                if (dsdhList.get(i).getKhId().equals(khList.get(j).getMaKh())) {
+                                    dsdhList.get(i).setDiaChi(khList.get(j).getDiachi());
+                                    break;
+                                }
 
                         // Entry 0 of myListKH is the plain first customer name. Putting it back
                         // resets the filter text while the list shows every order.
@@ -391,7 +398,7 @@ public class DonHangListActivity extends RootActivity {
                         khList=KhachHang.getKhList(data);
 
                         // Orders may arrive before or after customers, so addresses are joined
-                        // here as well as in LoadDonHang.
+                        // here as well as in LoadDonHangList.
                         if (dsdhList != null && khList != null) {
                             for (int i = 0; i < dsdhList.size(); i++) {
                                 DonhangList dhl = dsdhList.get(i);

@@ -1,6 +1,17 @@
 package geso.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import android.view.View;
 
@@ -9,11 +20,13 @@ import geso.best.pdaichnhannew.R;
 import stubserver.SoapServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NhapDonHangTest extends OrderTest {
 	@Test
-	public void newOrderIsSavedWithItsProductsAndTotals() throws Exception {
-		reply("createDonHang", table(row("RESULT", "1", "MSG", "Lưu đơn hàng thành công", "SODONHANG", "9001", "thongtinsp", "")));
+	public void newOrderIsSavedWithItsProductsAndTotalsThenClosed() throws Exception {
+		String report = "<table><tr><td>SP02</td><td>còn 1 thùng</td></tr></table>";
+		reply("createDonHang", table(row("RESULT", "1", "MSG", "Lưu đơn hàng thành công", "SODONHANG", "9001", "thongtinsp", report)));
 		NhapDonHangActivity order = newOrder();
 		assertEquals("Tạp hóa An", text(order, R.id.khInfo));
 		assertEquals("2026-12-14", text(order, R.id.NgayNhap));
@@ -45,6 +58,48 @@ public class NhapDonHangTest extends OrderTest {
 		assertEquals("1", save.params.get("nppId"));
 		assertEquals("2026-12-14", save.params.get("ngaydh"));
 		assertMessage("Lưu đơn hàng thành công");
+		WebView web = null; // the product-limit report
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.webview) != null)
+				web = (WebView) d.findViewById(R.id.webview);
+		assertShows(report, shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals(View.VISIBLE, order.findViewById(R.id.btnChot).getVisibility());
+
+		reply("ChotDonHang", "Đã chốt đơn hàng");
+		order.findViewById(R.id.btnChot).performClick();
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SoapServer.Request close = sent("ChotDonHang");
+		assertEquals("9001", close.params.get("dhId"));
+		assertEquals("501", close.params.get("khid"));
+		assertTrue(order.isFinishing());
+	}
+
+	@Test
+	public void salesLimitEmptyOrderAndFailedSave() throws Exception {
+		reply("checkDoanhSoKhachHang", "1");
+		NhapDonHangActivity order = newOrder();
+		sent("checkDoanhSoKhachHang");
+		assertTrue(shownMessages().contains("Doanh số khách hàng này đã đạt hạng mức cho phép, bạn không thể tạo thêm đơn cho khách hàng này nữa!"));
+		assertFalse(order.findViewById(R.id.btnKtTonKho).isEnabled());
+		assertFalse(order.findViewById(R.id.btnApKhuyenMai).isEnabled());
+
+		order.findViewById(R.id.btnLuuDon).performClick();
+		assertMessage("Không có sản phẩm nào được nhập số lượng");
+		assertNull(server.last("createDonHang"));
+
+		// The group picker still adds products: group "Bánh" lists SP02 only.
+		Spinner groups = (Spinner) order.findViewById(R.id.nhomsanphamSp);
+		groups.setSelection(2);
+		settle();
+		assertEquals("Bánh", groups.getSelectedItem());
+		pickWith(R.id.btnNSP, order, 0);
+		assertEquals(1, rows(order));
+		type(order, 0, 4, "2");
+
+		reply("createDonHang", table(row("RESULT", "0", "MSG", "Khách hàng vượt hạn mức", "SODONHANG", "", "thongtinsp", "")));
+		order.findViewById(R.id.btnLuuDon).performClick();
+		sent("createDonHang");
+		assertMessage("Khách hàng vượt hạn mức");
+		assertEquals("Lỗi...", shadowOf(shown()).getTitle().toString());
 	}
 }

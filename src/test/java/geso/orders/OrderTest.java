@@ -20,6 +20,7 @@ import geso.activity.MainActivity;
 import geso.activity.NhapDonHangActivity;
 import geso.best.pdaichnhannew.R;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the order tests: the replies of the order screen and the taps that reach it. */
@@ -32,8 +33,9 @@ public abstract class OrderTest extends AppTest {
 			+ "{\"pk_seq\":\"3\",\"ma\":\"SP03\",\"ten\":\"Nước suối\",\"donvi\":\"Chai\",\"dongia\":\"5000\",\"hienhuu\":\"80\","
 			+ "\"vat\":\"10\",\"nhomsp\":\"N1\",\"soluong1\":\"24\",\"soluong2\":\"1\"}]";
 
-	/** The replies the order screen reads on opening. */
-	protected void orderReplies() throws Exception {
+	/** The replies the order screen reads on opening (after AppTest's, before the test's own). */
+	@Before
+	public void orderReplies() throws Exception {
 		reply("Cauhoi_KiemtraDathuchien", table(row("num", "1")));
 		reply("getNgayDonHang", "2026-12-14");
 		reply("getSanphamListDS", text(PRODUCTS));
@@ -51,7 +53,6 @@ public abstract class OrderTest extends AppTest {
 
 	/** Log in, pick the customer, tap "Bán hàng" and the first distributor (NPP Một). */
 	protected NhapDonHangActivity newOrder() throws Exception {
-		orderReplies();
 		MainActivity main = loginAndPick(0, 1);
 		main.findViewById(R.id.imgBanHang).performClick();
 		until(() -> shown() != null && (shown().getListView() != null
@@ -71,7 +72,12 @@ public abstract class OrderTest extends AppTest {
 
 	/** Opens the product picker (all products) and ticks the products at the given positions. */
 	protected static void pick(NhapDonHangActivity order, int... positions) {
-		order.findViewById(R.id.btnKtTonKho).performClick();
+		pickWith(R.id.btnKtTonKho, order, positions);
+	}
+
+	/** The same through the picker button given (btnNSP: the chosen group only). */
+	protected static void pickWith(int button, NhapDonHangActivity order, int... positions) {
+		order.findViewById(button).performClick();
 		settle();
 		ListView list = (ListView) order.findViewById(R.id.listView1);
 		for (int p : positions) {
@@ -106,6 +112,15 @@ public abstract class OrderTest extends AppTest {
 
 	protected static void assertShows(String expected, String actual) {
 		assertTrue("'" + actual + "' should show '" + expected + "'", actual.contains(expected));
+	}
+
+	/** The messages of every message box still showing. */
+	protected static java.util.List<String> shownMessages() {
+		java.util.List<String> l = new java.util.ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing())
+				l.add(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) d).getMessage()));
+		return l;
 	}
 
 	protected static void assertMessage(String expected) {
