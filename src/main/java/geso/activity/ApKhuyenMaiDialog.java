@@ -230,7 +230,7 @@ public class ApKhuyenMaiDialog {
         this.setDangXuLy(false);
     }
 
-    void Myswap(int index1, int index2, List<Ctkhuyenmai> list) {
+    public void Myswap(int index1, int index2, List<Ctkhuyenmai> list) {
 
         Ctkhuyenmai tmp = list.get(index2);
 

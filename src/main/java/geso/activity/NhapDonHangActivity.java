@@ -660,6 +660,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 						}
 						if(khuyenmaiList.size() > 0 && ctkmDiemId.length() < 1){
 							kiemtravuotdoanhso(false);
+							return;
 						}
 						kiemtravuotdoanhso(false);
 					} catch (Exception e) {

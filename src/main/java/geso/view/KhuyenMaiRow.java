@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import geso.activity.ApKhuyenMaiDialog;
+import geso.activity.NhapDonHangActivity;
 import geso.best.pdaichnhannew.R;
 import geso.model.Ctkhuyenmai;
 import geso.model.Model;
@@ -197,6 +198,8 @@ public class KhuyenMaiRow{
 						
 						refresh();
 						ngkh.refresh();
+						// Điều Chỉnh sends the promotions in list order.
+						apkmClass.Myswap(stt, stt - 1, NhapDonHangActivity.ctkmList);
 					}
 				}
 			});	        

@@ -31,7 +31,9 @@ public abstract class OrderTest extends AppTest {
 			+ "{\"pk_seq\":\"2\",\"ma\":\"SP02\",\"ten\":\"Bánh quy\",\"donvi\":\"Gói\",\"dongia\":\"25000\",\"hienhuu\":\"50\","
 			+ "\"vat\":\"10\",\"nhomsp\":\"N2\",\"soluong1\":\"12\",\"soluong2\":\"1\"},"
 			+ "{\"pk_seq\":\"3\",\"ma\":\"SP03\",\"ten\":\"Nước suối\",\"donvi\":\"Chai\",\"dongia\":\"5000\",\"hienhuu\":\"80\","
-			+ "\"vat\":\"10\",\"nhomsp\":\"N1\",\"soluong1\":\"24\",\"soluong2\":\"1\"}]";
+			+ "\"vat\":\"10\",\"nhomsp\":\"N1\",\"soluong1\":\"24\",\"soluong2\":\"1\"},"
+			+ "{\"pk_seq\":\"4\",\"ma\":\"SP04\",\"ten\":\"Rượu vang\",\"donvi\":\"Chai\",\"dongia\":\"200000\",\"hienhuu\":\"9\","
+			+ "\"vat\":\"5\",\"nhomsp\":\"N3\",\"soluong1\":\"6\",\"soluong2\":\"1\"}]";
 
 	/** The replies the order screen reads on opening (after AppTest's, before the test's own). */
 	@Before
