@@ -39,6 +39,8 @@ public class NhapDonHangTest extends OrderTest {
 		type(order, 0, 3, "2"); // two cases of 24
 		assertEquals("48", cell(order, 0, 4));
 		type(order, 1, 4, "3");
+		order.findViewById(R.id.ChietKhau).performClick(); // the number pad opens
+		assertEquals(View.VISIBLE, order.findViewById(R.id.keyboardview).getVisibility());
 		((android.widget.EditText) order.findViewById(R.id.ChietKhau)).setText("5");
 		((android.widget.EditText) order.findViewById(R.id.STGiam)).setText("10000");
 		settle();
