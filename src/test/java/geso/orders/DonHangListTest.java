@@ -91,10 +91,8 @@ public class DonHangListTest extends OrderTest {
 		rows(list).getChildAt(0).performClick();
 		NhapDonHangActivity order = next(list, NhapDonHangActivity.class);
 		assertEquals("9001", sent("initSanPham_DH").params.get("dhId"));
-		sent("getSanphamListDS");
-		settle();
+		until(() -> rows(order) == 2);
 		assertEquals(1, NhapDonHangActivity.isNew);
-		assertEquals(2, rows(order));
 		assertEquals("10", cell(order, 0, 4));
 		assertEquals("Giao sáng", text(order, R.id.editTextGhichu));
 		assertEquals("2", text(order, R.id.ChietKhau));
@@ -116,11 +114,9 @@ public class DonHangListTest extends OrderTest {
 		rows(list).getChildAt(1).performClick();
 		NhapDonHangActivity order = next(list, NhapDonHangActivity.class);
 		assertEquals("9002", sent("initSanPham_DH").params.get("dhId"));
-		sent("getSanphamListDS");
-		settle();
+		until(() -> rows(order) == 2);
 		assertEquals(2, NhapDonHangActivity.isNew);
 		assertEquals("Cửa hàng Bình", text(order, R.id.khInfo));
-		assertEquals(2, rows(order));
 		order.findViewById(R.id.btnLuuDon).performClick();
 		order.findViewById(R.id.btnKtTonKho).performClick();
 		settle();
@@ -142,7 +138,7 @@ public class DonHangListTest extends OrderTest {
 		assertEquals("9001", cancel.params.get("dhId"));
 		assertEquals("501", cancel.params.get("khId"));
 		assertEquals("Khách đổi ý", cancel.params.get("ghichu"));
-		assertEquals(View.GONE, list.findViewById(R.id.ghichuXoa).getVisibility());
+		until(() -> list.findViewById(R.id.ghichuXoa).getVisibility() == View.GONE);
 		until(() -> server.requests().stream().filter(r -> r.method.equals("getDonhangList")).count() >= 3);
 	}
 }

@@ -193,10 +193,9 @@ public class KhuyenMaiTest extends OrderTest {
 		SoapServer.Request adjust = server.requests().get(server.requests().size() - 1);
 		assertEquals("1", adjust.params.get("dieuchinh"));
 		assertEquals("KM03#0#13#1;KM02#1#12#2", adjust.params.get("chuoiSort"));
-		settle();
+		until(() -> d.findViewById(R.id.warningLayout).getVisibility() == View.GONE);
 
 		// Rebuilt without shared products: the gift lines, capped at 2 sets of 2.
-		assertEquals(View.GONE, d.findViewById(R.id.warningLayout).getVisibility());
 		assertEquals("Tặng nước hoặc sữa (Tổng lượng:4)", ((TextView) header(d, 1).getChildAt(1)).getText().toString());
 		assertEquals("4", giftQuantity(d, 1, 0).getText().toString());
 		giftQuantity(d, 1, 1).setText("1");
@@ -225,7 +224,8 @@ public class KhuyenMaiTest extends OrderTest {
 		assertEquals(2, tld.getAdapter().getCount());
 		assertEquals("Tích điểm Tết", tld.getAdapter().getItem(1));
 		tld.setSelection(1);
-		SoapServer.Request tinh = sent("TinhDiemKhuyenMai");
+		until(() -> text(order, R.id.txtsodiemDH).equals("120.0"));
+		SoapServer.Request tinh = server.last("TinhDiemKhuyenMai");
 		assertEquals("7", tinh.params.get("ctkmDiemId"));
 		assertEquals("SP01#10;SP02#4", tinh.params.get("listsp"));
 		assertEquals("50", text(order, R.id.txtsodiem));
@@ -262,10 +262,13 @@ public class KhuyenMaiTest extends OrderTest {
 		reply("RsTichluyDacBiet", text("[{\"RESULT\":\"1\",\"MSG\":\"" + dacbiet.replace("\"", "\\\"") + "\"}]"));
 		reply("createDonHang", table(row("RESULT", "1", "MSG", "Lưu đơn hàng thành công", "SODONHANG", "9001", "thongtinsp", "")));
 		NhapDonHangActivity order = orderWithTwoProducts();
-		sent("RsTichluyDacBiet");
 
-		// Display/accumulation programmes, then the levels of the one tapped.
-		order.findViewById(R.id.imagebtnchon).performClick();
+		// Display/accumulation programmes (loaded on their own thread), then the levels of the one tapped.
+		until(() -> {
+			order.findViewById(R.id.imagebtnchon).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.lv1) != null;
+		});
 		ListView lv = (ListView) dialogWith(R.id.lv1).findViewById(R.id.lv1);
 		assertEquals("Tích lũy quý 4", listCell(lv, 0, R.id.tex1));
 		assertEquals("Mức 1", listCell(lv, 0, R.id.tex2));

@@ -73,15 +73,14 @@ public class NhapDonHangTest extends OrderTest {
 		SoapServer.Request close = sent("ChotDonHang");
 		assertEquals("9001", close.params.get("dhId"));
 		assertEquals("501", close.params.get("khid"));
-		assertTrue(order.isFinishing());
+		until(order::isFinishing);
 	}
 
 	@Test
 	public void salesLimitEmptyOrderAndFailedSave() throws Exception {
 		reply("checkDoanhSoKhachHang", "1");
 		NhapDonHangActivity order = newOrder();
-		sent("checkDoanhSoKhachHang");
-		assertTrue(shownMessages().contains("Doanh số khách hàng này đã đạt hạng mức cho phép, bạn không thể tạo thêm đơn cho khách hàng này nữa!"));
+		until(() -> shownMessages().contains("Doanh số khách hàng này đã đạt hạng mức cho phép, bạn không thể tạo thêm đơn cho khách hàng này nữa!"));
 		assertFalse(order.findViewById(R.id.btnKtTonKho).isEnabled());
 		assertFalse(order.findViewById(R.id.btnApKhuyenMai).isEnabled());
 

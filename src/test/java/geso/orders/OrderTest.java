@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -66,8 +67,8 @@ public abstract class OrderTest extends AppTest {
 		}
 		choose(1); // 0 is the prompt
 		NhapDonHangActivity order = next(main, NhapDonHangActivity.class);
-		sent("getSanphamListDS");
-		sent("getKhuyenMaiDiem");
+		// The products, then the points programmes (the replies come back in that order).
+		until(() -> ((Spinner) order.findViewById(R.id.spinnerTLD)).getAdapter() != null);
 		settle();
 		return order;
 	}
