@@ -75,12 +75,11 @@ public class DonHangListTest extends OrderTest {
 
 		AutoCompleteTextView auto = (AutoCompleteTextView) list.findViewById(R.id.autoKH);
 		auto.setText(" Cửa hàng B");
-		settle();
+		until(() -> auto.getAdapter().getCount() == 1);
 		ListView shownList = new ListView(list);
 		shownList.setAdapter(auto.getAdapter());
 		auto.getOnItemClickListener().onItemClick(shownList, null, 0, 0);
-		settle();
-		assertEquals(1, rowCount(list));
+		until(() -> rowCount(list) == 1);
 		assertTrue(line(list, 0, 0).contains("9002"));
 	}
 
