@@ -198,13 +198,17 @@ public abstract class AppTest {
 		sp.setSelection(r);
 		until(() -> MainActivity.khList.size() > k && MainActivity.tbhId.equals(MainActivity.tbhList.get(r).getId()));
 		settle();
-		AutoCompleteTextView auto = (AutoCompleteTextView) main.findViewById(R.id.autoKH);
-		auto.setText(" " + MainActivity.khList.get(k).getTenKh());
-		settle();
-		ListView shown = new ListView(main);
+		pick((AutoCompleteTextView) main.findViewById(R.id.autoKH), " " + MainActivity.khList.get(k).getTenKh());
+		return main;
+	}
+
+	/** Types the text into the field, waits for the suggestions to match it, and taps the first. */
+	protected static void pick(AutoCompleteTextView auto, String text) {
+		auto.setText(text);
+		until(() -> auto.getAdapter().getCount() > 0 && auto.getAdapter().getItem(0).toString().contains(text.trim()));
+		ListView shown = new ListView(auto.getContext());
 		shown.setAdapter(auto.getAdapter());
 		auto.getOnItemClickListener().onItemClick(shown, null, 0, 0);
 		settle();
-		return main;
 	}
 }

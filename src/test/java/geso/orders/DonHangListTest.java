@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import geso.activity.DonHangListActivity;
@@ -42,6 +41,9 @@ public class DonHangListTest extends OrderTest {
 		until(() -> shown() != null && shown().getListView() != null && shown().getListView().getCount() == 3);
 		choose(1);
 		DonHangListActivity list = next(main, DonHangListActivity.class);
+		// The list loads twice, on resume and after the customers; both are drawn before a test goes on.
+		until(() -> server.requests().stream().filter(r -> r.method.equals("getDonhangList")).count() == 2);
+		settle();
 		until(() -> rowCount(list) == 2);
 		return list;
 	}
@@ -74,11 +76,7 @@ public class DonHangListTest extends OrderTest {
 		assertEquals("Ghi chú: N/A", line(list, 1, 3));
 
 		AutoCompleteTextView auto = (AutoCompleteTextView) list.findViewById(R.id.autoKH);
-		auto.setText(" Cửa hàng B");
-		until(() -> auto.getAdapter().getCount() == 1);
-		ListView shownList = new ListView(list);
-		shownList.setAdapter(auto.getAdapter());
-		auto.getOnItemClickListener().onItemClick(shownList, null, 0, 0);
+		pick(auto, " Cửa hàng B");
 		until(() -> rowCount(list) == 1);
 		assertTrue(line(list, 0, 0).contains("9002"));
 	}

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import geso.AppTest;
@@ -43,11 +42,7 @@ public class DangKyTBKMActivityTest extends AppTest {
 		until(() -> auto.getAdapter() != null);
 		assertEquals("100", server.last("getKhachHangList").params.get("ddkdId"));
 
-		auto.setText("Tạp hóa An");
-		settle();
-		ListView shown = new ListView(a);
-		shown.setAdapter(auto.getAdapter());
-		auto.getOnItemClickListener().onItemClick(shown, null, 0, 0);
+		pick(auto, "Tạp hóa An");
 		SoapServer.Request load = sent("DangKyCT_LoadList");
 		assertEquals("501", load.params.get("khId"));
 		assertEquals("1", load.params.get("nppId"));

@@ -164,11 +164,11 @@ public class ReturnsTest extends AppTest {
 
 		AutoCompleteTextView auto = (AutoCompleteTextView) d.findViewById(R.id.autoKH);
 		ListView hd = (ListView) d.findViewById(R.id.listhoadon);
-		pick(auto, "Tạp hóa An");
+		pick(auto, " Tạp hóa An");
 		assertEquals("", sent("ThuTien_GetCongNo").params.get("thutienId"));
 		until(() -> hd.getAdapter() != null && hd.getAdapter().getCount() == 2);
 		reply("ThuTien_GetCongNo", table(row("hoadonId", "HD9", "SOTIENVND", "80000")));
-		pick(auto, "Cửa hàng Bình");
+		pick(auto, " Cửa hàng Bình");
 		until(() -> count("ThuTien_GetCongNo") == 2);
 		assertEquals("502", server.last("ThuTien_GetCongNo").params.get("khId"));
 		until(() -> hd.getAdapter().getCount() == 1);
@@ -279,15 +279,6 @@ public class ReturnsTest extends AppTest {
 		return null;
 	}
 
-	/** Types a customer name into the autocomplete and taps the first suggestion. */
-	private static void pick(AutoCompleteTextView auto, String name) {
-		auto.setText(" " + name);
-		settle();
-		ListView shown = new ListView(auto.getContext());
-		shown.setAdapter(auto.getAdapter());
-		auto.getOnItemClickListener().onItemClick(shown, null, 0, 0);
-		settle();
-	}
 
 	private static TextView cell(TableLayout tb, int row, int col) {
 		return (TextView) ((TableRow) tb.getChildAt(row)).getChildAt(col);
