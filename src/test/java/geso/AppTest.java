@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.SoapServer;
@@ -65,10 +67,11 @@ public abstract class AppTest {
 
 	/** Binds the port R.string.server_url names, waiting while another test run holds it. */
 	protected static void startOnAppPort(SoapServer s) throws Exception {
+		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
 		long end = System.currentTimeMillis() + 600000;
 		while (true) {
 			try {
-				s.start(8091);
+				s.start(port);
 				return;
 			} catch (BindException e) {
 				if (System.currentTimeMillis() > end)
