@@ -2390,6 +2390,8 @@ public class MainActivity extends Activity {
 		return true;
 	}
 
+	// Items 2, 3, 8 and 9 run through KiemTraOnlineOffline with the flag of the same job on the
+	// main screen, 10 creates a customer, and 4, 6, 7 and 11 open their screen.
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Class<?> screen = null;
