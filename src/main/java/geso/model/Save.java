@@ -143,7 +143,7 @@ public class Save {
             String [] datas={check,info.latDh,info.longDh,khId,ddkdId,nppId,tonggiatri,chietkhau,chuoi,chuoiKM,ngaydonhang,info.Sudungkho,checktype,"FiRe-2017-12-27",ISkho_fk,tiengiamtru,ghichuDB,listtichLuyDB,ctkmDiemFK,SSoDiemCtkm1,chuoiSanPhamSuDung};
 
             // create dong bo
-            SoapObject  result = (SoapObject)Model.getDataTableFromService("createDonHang", info.url, names,datas,"Save", "Tao Moi don hang", 0);
+            SoapObject  result = (SoapObject)guiDonHang(info, names, datas);
 
             // The result is cast without a null check. A null response from Model becomes a
             // NullPointerException, which the catch below turns into a failure array.
@@ -173,6 +173,12 @@ public class Save {
         }
 
         return arrData;
+    }
+
+    /** Sends the order built by LuuDonHang; Update sends it to updateDonHang with the order id. */
+    SoapObject guiDonHang(MainInfo info, String[] names, String[] datas)
+    {
+        return Model.getDataTableFromService("createDonHang", info.url, names,datas,"Save", "Tao Moi don hang", 0);
     }
 
     final String SOAP_ACTION = "http://tempuri.org/createDonHang";

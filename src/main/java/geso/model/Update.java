@@ -22,78 +22,32 @@ public class Update extends Save {
 		super();
 	}
 
+	/** The order being saved again, sent first as dhId. */
+	private String dhId;
+
 	/**
-	 * Sends the order's new lines and promotions to updateDonHang: the parameters of Save's
-	 * createDonHang, built the same way, plus dhId. Returns {RESULT, MSG, dhId, thongtinsp}, or
-	 * {"0", message, dhId, ""} when the call fails or the reply has no row. The previous result
-	 * message the screen passes in is not sent, and, as in Save.LuuDonHang, neither are the
-	 * accumulation list and the re-apply flag.
+	 * Sends the order's new lines and promotions to updateDonHang: Save.LuuDonHang's parameters,
+	 * built by LuuDonHang itself, with dhId first. Returns what LuuDonHang returns. The previous
+	 * result message the screen passes in is not sent, and, as in Save.LuuDonHang, neither are
+	 * the accumulation list and the re-apply flag.
 	 */
 	public String[] CapNhatDonHang(boolean ischeckHDD, MainInfo info, String dhId, List<Sanpham2> spList,
 			List<Ctkhuyenmai> khuyenmaiList, String ngaydonhang, List<Ctkhuyenmai> chietkhauList, boolean checktract,
 			String tonggiatriDB, String message, boolean ischeck, String ISkho_fk, String tiengiamtru, String ghichuDB,
 			String listtichLuyDB, String ctkmDiemFK, String SSoDiemCtkm1) {
-		// Same strings as Save.LuuDonHang: "ma&qty&price&vat;..." for the lines, and for each
-		// promotion not excluded either one "scheme#tkmId#soxuat#0#name#qty" record per gift
-		// product (loai 3) or one "scheme#tkmId#soxuat#tongtien#-1#-1" record.
-		String chuoi = "";
-		for (Sanpham2 sp : spList) {
-			if (sp.getSoluong().trim().length() > 0 && sp.getDongia().trim().length() > 0)
-				chuoi = chuoi + sp.getMa() + "&" + sp.getSoluong().replaceAll(",", "") + "&"
-						+ sp.getDongia().replaceAll(",", "") + "&" + sp.vat + ";";
-		}
-		if (chuoi.length() > 0)
-			chuoi = chuoi.substring(0, chuoi.length() - 1);
-		tonggiatri = (tonggiatriDB.trim().length() > 0) ? tonggiatriDB : "0";
+		this.dhId = dhId;
+		return LuuDonHang(ischeckHDD, info, spList, khuyenmaiList, ngaydonhang, chietkhauList, checktract,
+				tonggiatriDB, ischeck, ISkho_fk, tiengiamtru, ghichuDB, listtichLuyDB, ctkmDiemFK, SSoDiemCtkm1);
+	}
 
-		String chuoiKM = "";
-		String chuoiSanPhamSuDung = "";
-		for (Ctkhuyenmai km : khuyenmaiList) {
-			if (km.isKhongLayCTKM())
-				continue;
-			if (km.getLoai().equals("3")) {
-				String[] arrSpMua = km.getHinhthuc().equals("1") ? km.getSanpham2().split(";")
-						: km.getSanpham2Selected().split(";");
-				for (String spMua : arrSpMua) {
-					String[] spChiTiet = spMua.split(" -- ");
-					chuoiKM = chuoiKM + km.getScheme() + "#" + km.getTkmId() + "#" + km.getSoxuat() + "#0#"
-							+ spChiTiet[0] + "#" + spChiTiet[1] + ";";
-				}
-			} else
-				chuoiKM = chuoiKM + km.getScheme() + "#" + km.getTkmId() + "#" + km.getSoxuat() + "#"
-						+ km.getTongtien() + "#-1#-1;";
-			chuoiSanPhamSuDung = chuoiSanPhamSuDung + km.getSanphamSudung() + " ; ";
-		}
-		if (chuoiKM.length() > 0) {
-			chuoiKM = chuoiKM.trim().substring(0, chuoiKM.trim().length() - 1);
-			chuoiSanPhamSuDung = chuoiSanPhamSuDung.substring(0, chuoiSanPhamSuDung.length() - 2);
-		}
-		if (chietkhau.trim().length() <= 0)
-			chietkhau = "0";
-
-		String[] names = { "dhId", "ischeckHDD", "lat", "lon", "khId", "ddkdId", "nppId", "tonggiatri", "chietkhau",
-				"sanpham", "khuyenmai", "ngaydh", "type", "tract", "buildVersion", "kho_fk", "tiengiamtru", "ghichu",
-				"listtichluyDB", "ctkmDiem_fk", "SoDiemCTKM", "SanPhamSuDung" };
-		String[] datas = { dhId, ischeckHDD ? "1" : "0", info.latDh, info.longDh, khId, ddkdId, nppId, tonggiatri,
-				chietkhau, chuoi, chuoiKM, ngaydonhang, info.Sudungkho, ischeck ? "1" : "0", "FiRe-2017-12-27",
-				ISkho_fk, tiengiamtru, ghichuDB, listtichLuyDB, ctkmDiemFK, SSoDiemCtkm1, chuoiSanPhamSuDung };
-
-		SoapObject result = Model.getDataTableFromService("updateDonHang", info.url, names, datas, "Update",
-				"Cập nhật đơn hàng", 0);
-		if (result == null)
-			return new String[] { "0", "Không thể kết nối server!", dhId, "" };
-		try {
-			SoapObject row = (SoapObject) result.getProperty(0);
-			String thongtinsp = "";
-			try {
-				thongtinsp = row.getProperty("thongtinsp").toString().trim();
-			} catch (Exception e) {
-			}
-			return new String[] { row.getProperty("RESULT").toString(), row.getProperty("MSG").toString(), dhId,
-					thongtinsp };
-		} catch (Exception e) {
-			return new String[] { "0", "Cập nhật đơn hàng thất bại!", dhId, "" };
-		}
+	@Override
+	SoapObject guiDonHang(MainInfo info, String[] names, String[] datas) {
+		String[] n = new String[names.length + 1], d = new String[datas.length + 1];
+		n[0] = "dhId";
+		d[0] = dhId;
+		System.arraycopy(names, 0, n, 1, names.length);
+		System.arraycopy(datas, 0, d, 1, datas.length);
+		return Model.getDataTableFromService("updateDonHang", info.url, n, d, "Update", "Cập nhật đơn hàng", 0);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class DonHangListTest extends OrderTest {
 
 	@Test
 	public void openOrderIsEditedAndSavedAsAnUpdate() throws Exception {
-		reply("updateDonHang", table(row("RESULT", "1", "MSG", "Cập nhật thành công", "thongtinsp", "")));
+		reply("updateDonHang", table(row("RESULT", "1", "MSG", "Cập nhật thành công", "SODONHANG", "9001", "thongtinsp", "")));
 		DonHangListActivity list = orderList();
 		rows(list).getChildAt(0).performClick();
 		NhapDonHangActivity order = next(list, NhapDonHangActivity.class);
