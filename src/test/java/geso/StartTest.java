@@ -21,6 +21,7 @@ import geso.activity.LoginActivity;
 import geso.activity.MainActivity;
 import geso.best.pdaichnhannew.R;
 import geso.model.Model;
+import geso.my_service.BackgroundService;
 
 import java.io.File;
 import java.security.Permission;
@@ -147,6 +148,8 @@ public class StartTest extends AppTest {
 	@Test
 	public void sendsThePositionEveryFiveMinutes() {
 		MainActivity main = login();
+		assertEquals(BackgroundService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
