@@ -2391,7 +2391,8 @@ public class MainActivity extends Activity {
 	}
 
 	// Items 2, 3, 8 and 9 run through KiemTraOnlineOffline with the flag of the same job on the
-	// main screen, 10 creates a customer, and 4, 6, 7 and 11 open their screen.
+	// main screen, 10 creates a customer, 7 loads the route sales first, and 4, 6 and 11 open
+	// their screen.
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Class<?> screen = null;
@@ -2401,7 +2402,7 @@ public class MainActivity extends Activity {
 		case 3: flag = 8; break;
 		case 4: screen = SettingActivity.class; break;
 		case 6: screen = BaoCaoThucDatChiTieuSRActivity.class; break;
-		case 7: screen = DoanhSoTuyenActivity.class; break;
+		case 7: TaiDoanhSoTuyen(); return true;
 		case 8: flag = 10; break;
 		case 9: flag = 7; break;
 		case 10: break;
@@ -2422,6 +2423,29 @@ public class MainActivity extends Activity {
 		else
 			KiemTraOnlineOffline(flag);
 		return true;
+	}
+
+	/** Fills dstbhList off the main thread, then opens DoanhSoTuyenActivity on it. */
+	private void TaiDoanhSoTuyen() {
+		dstbhList.clear();
+		Model.showDialog(this, "Xử lý...", "Tải doanh số theo tuyến...", true);
+		new Thread() {
+			public void run() {
+				final boolean daTai = Tuyenbanhang.getDoanhSo(info, dstbhList);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Model.closeDialog();
+						if (!daTai) {
+							Model.ThongBao(MainActivity.this, "Thông Báo", "Có lỗi khi tải doanh số theo tuyến, vui lòng thử lại sau!");
+							return;
+						}
+						Intent intent = new Intent(MainActivity.this, DoanhSoTuyenActivity.class);
+						intent.putExtra("info", info);
+						startActivity(intent);
+					}
+				});
+			}
+		}.start();
 	}
 
 	// Tai khach hang theo tuyen

@@ -155,6 +155,7 @@ public class TraHangTheoSanPhamActivity extends Activity
 			dongia.setTextSize(16);
 			EditText soluong = new EditText(this);
 			soluong.setInputType(InputType.TYPE_CLASS_NUMBER);
+			soluong.setEms(4);
 			soluong.setText(sp.getSoluong());
 			soluong.setEnabled(!action.equals("1"));
 			row.addView(ten);

@@ -2,12 +2,15 @@ package geso.model;
 
 import geso.info.MainInfo;
 
+import org.ksoap2.serialization.SoapObject;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * A sales route. In the route-sales table the same class carries a row: type "1" is a route's
- * summary, and the two sales figures are last month's and this month's.
+ * summary, and the two sales figures are last month's and this month's. Route sales come from
+ * the server method DoanhSoTuyen_GetList.
  */
 public class Tuyenbanhang implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -27,6 +30,31 @@ public class Tuyenbanhang implements Serializable {
 		List<Tuyenbanhang> kq = getAll(json);
 		if (kq != null)
 			list.addAll(kq);
+	}
+
+	/**
+	 * Loads the representative's route sales of info.nppId into list from DoanhSoTuyen_GetList
+	 * (ddkdId, nppId), a DataSet with columns tbhId, ten, type, dstbThangTruoc and dstbThangNay:
+	 * type "1" rows are a route's summary, type "0" rows a customer of route tbhId. False when the
+	 * call fails.
+	 */
+	public static boolean getDoanhSo(MainInfo info, List<Tuyenbanhang> list) {
+		SoapObject rows = Model.getDataTableFromService("DoanhSoTuyen_GetList", info.url,
+				new String[] { "ddkdId", "nppId" }, new String[] { info.ddkdId, info.nppId },
+				"Tuyenbanhang", "Tải doanh số theo tuyến", 0);
+		if (rows == null)
+			return false;
+		for (int i = 0; i < rows.getPropertyCount(); i++) {
+			SoapObject row = (SoapObject) rows.getProperty(i);
+			Tuyenbanhang t = new Tuyenbanhang();
+			t.id = SanPham.text(row, "tbhId", "");
+			t.ten = SanPham.text(row, "ten", "");
+			t.type = SanPham.text(row, "type", "");
+			t.dstbThangTruoc = SanPham.text(row, "dstbThangTruoc", "0");
+			t.dstbThangNay = SanPham.text(row, "dstbThangNay", "0");
+			list.add(t);
+		}
+		return true;
 	}
 
 	public String getId() {

@@ -45,6 +45,7 @@ public class MenuTest extends ActionsTest {
 		assertEquals("LichSuMuaHangActivity", opens(main, 3));
 		assertEquals("SettingActivity", opens(main, 4));
 		assertEquals("BaoCaoThucDatChiTieuSRActivity", opens(main, 6));
+		reply("DoanhSoTuyen_GetList", table());
 		assertEquals("DoanhSoTuyenActivity", opens(main, 7));
 		assertEquals("CapNhatTbhActivity", opens(main, 8));
 		shadowOf(main).clickMenuItem(9);

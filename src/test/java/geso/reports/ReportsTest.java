@@ -2,6 +2,7 @@ package geso.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +32,11 @@ import geso.activity.DailySalesReportActivity;
 import geso.activity.DoanhSoTuyenActivity;
 import geso.activity.MainActivity;
 import geso.best.pdaichnhannew.R;
-import geso.model.Tuyenbanhang;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
@@ -46,11 +44,6 @@ import org.robolectric.fakes.RoboMenu;
 public class ReportsTest extends AppTest {
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
-
-	@After
-	public void clearRouteSales() {
-		MainActivity.dstbhList.clear();
-	}
 
 	/** Taps Báo cáo on the main screen, picks report i and brings up the screen it opens. */
 	static <T extends Activity> T report(MainActivity main, int i, Class<T> c) {
@@ -288,14 +281,18 @@ public class ReportsTest extends AppTest {
 	}
 
 	@Test
-	public void salesByRouteFromTheMainScreensLists() throws Exception {
+	public void salesByRouteLoadedFromTheOptionsMenuAndItsRefusal() throws Exception {
 		MainActivity main = login();
-		MainActivity.dstbhList.add(tuyen("10", "Tuyến Thứ 2", "1", "1500000", "2000000"));
-		MainActivity.dstbhList.add(tuyen("11", "Tuyến Thứ 3", "1", "0", "500000"));
-		MainActivity.dstbhList.add(tuyen("10", "Tạp hóa An", "0", "700000", "800000"));
-		MainActivity.dstbhList.add(tuyen("10", "Cửa hàng Bình", "0", "800000", "1200000"));
-		MainActivity.dstbhList.add(tuyen("11", "Cửa hàng Cúc", "0", "0", "500000"));
-		DoanhSoTuyenActivity a = open(main, DoanhSoTuyenActivity.class);
+		// No reply stored: the call fails, the model's message shows and nothing opens.
+		shadowOf(main).clickMenuItem(7);
+		until(() -> alert() != null && message().startsWith("Có lỗi khi tải doanh số theo tuyến"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		reply("DoanhSoTuyen_GetList", table(tuyen("10", "Tuyến Thứ 2", "1", "1500000", "2000000"),
+				tuyen("11", "Tuyến Thứ 3", "1", "0", "500000"), tuyen("10", "Tạp hóa An", "0", "700000", "800000"),
+				tuyen("10", "Cửa hàng Bình", "0", "800000", "1200000"), tuyen("11", "Cửa hàng Cúc", "0", "0", "500000")));
+		shadowOf(main).clickMenuItem(7);
+		DoanhSoTuyenActivity a = next(main, DoanhSoTuyenActivity.class);
+		assertEquals("100", server.last("DoanhSoTuyen_GetList").params.get("ddkdId"));
 		Spinner sp = (Spinner) a.findViewById(R.id.dstbh);
 		assertEquals(3, sp.getCount());
 		assertEquals("Tuyến Thứ 3", sp.getItemAtPosition(2));
@@ -314,18 +311,8 @@ public class ReportsTest extends AppTest {
 		return ((TextView) ((TableRow) t.getChildAt(r)).getChildAt(c)).getText().toString();
 	}
 
-	/** A route-sales row as DoanhSoTuyenActivity reads it (Tuyenbanhang has no setters for these). */
-	static Tuyenbanhang tuyen(String id, String ten, String type, String truoc, String nay) throws Exception {
-		Tuyenbanhang t = new Tuyenbanhang();
-		t.setId(id);
-		t.setTen(ten);
-		String[][] f = { { "type", type }, { "dstbThangTruoc", truoc }, { "dstbThangNay", nay } };
-		for (String[] kv : f) {
-			Field field = Tuyenbanhang.class.getDeclaredField(kv[0]);
-			field.setAccessible(true);
-			field.set(t, kv[1]);
-		}
-		return t;
+	static String tuyen(String id, String ten, String type, String truoc, String nay) {
+		return row("tbhId", id, "ten", ten, "type", type, "dstbThangTruoc", truoc, "dstbThangNay", nay);
 	}
 
 	@Test
