@@ -2431,22 +2431,25 @@ public class MainActivity extends Activity {
 		Model.showDialog(this, "Xử lý...", "Tải doanh số theo tuyến...", true);
 		new Thread() {
 			public void run() {
-				final boolean daTai = Tuyenbanhang.getDoanhSo(info, dstbhList);
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Model.closeDialog();
-						if (!daTai) {
-							Model.ThongBao(MainActivity.this, "Thông Báo", "Có lỗi khi tải doanh số theo tuyến, vui lòng thử lại sau!");
-							return;
-						}
-						Intent intent = new Intent(MainActivity.this, DoanhSoTuyenActivity.class);
-						intent.putExtra("info", info);
-						startActivity(intent);
-					}
-				});
+				uiTaiDoanhSoTuyenCallback.sendEmptyMessage(Tuyenbanhang.getDoanhSo(info, dstbhList) ? 0 : 1);
 			}
 		}.start();
 	}
+
+	/** what 0: the route sales loaded; 1: the call failed. */
+	private Handler uiTaiDoanhSoTuyenCallback = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Model.closeDialog();
+			if (msg.what != 0) {
+				Model.ThongBao(MainActivity.this, "Thông Báo", "Có lỗi khi tải doanh số theo tuyến, vui lòng thử lại sau!");
+				return;
+			}
+			Intent intent = new Intent(MainActivity.this, DoanhSoTuyenActivity.class);
+			intent.putExtra("info", info);
+			startActivity(intent);
+		}
+	};
 
 	// Tai khach hang theo tuyen
 	private void TaiThongTinKhachHang_TheoTuyen(String tbhId)

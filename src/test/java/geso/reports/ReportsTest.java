@@ -283,7 +283,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void salesByRouteLoadedFromTheOptionsMenuAndItsRefusal() throws Exception {
 		MainActivity main = login();
-		// No reply stored: the call fails, the model's message shows and nothing opens.
+		// No reply stored: the call fails, the error shows and nothing opens.
 		shadowOf(main).clickMenuItem(7);
 		until(() -> alert() != null && message().startsWith("Có lỗi khi tải doanh số theo tuyến"));
 		assertNull(shadowOf(main).getNextStartedActivity());
