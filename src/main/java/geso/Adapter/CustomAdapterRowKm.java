@@ -85,8 +85,9 @@ public class CustomAdapterRowKm extends RecyclerView.Adapter<CustomAdapterRowKm.
     }
 
     public void swipe(int position, int direction) {
-        // Only notifies; the item stays in listdata, so the adapter's count and the displayed rows
-        // disagree after a swipe.
+        // Removes the item from listdata before notifying, so the adapter's count and the displayed
+        // rows agree after a swipe.
+        this.listdata.remove(position);
         notifyItemRemoved(position);
     }
 
