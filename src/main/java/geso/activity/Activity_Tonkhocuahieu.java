@@ -62,7 +62,7 @@ public class Activity_Tonkhocuahieu extends Activity
 	
 	/**
 	 * Last group passed to LocSanPham. It starts as a value no real call passes, so the first
-	 * LocSanPham("") always builds the list. Closing the search resets it to "zzzzzz" so the next
+	 * LocSanPham("") builds the list once the products have loaded. Closing the search resets it to "zzzzzz" so the next
 	 * open rebuilds again.
 	 */
 	private String temp_Nhom = "zzz";								
@@ -487,11 +487,12 @@ public class Activity_Tonkhocuahieu extends Activity
 	
     /**
      * Opens the search panel. It returns at once when the same group was requested last time and
-     * the panel was not closed since. An empty group lists every loaded product.
+     * the panel was not closed since, or, for an empty group, while the product list has not
+     * loaded. An empty group lists every loaded product.
      */
     void LocSanPham(String nhom)
 	{
-		if (temp_Nhom.equals(nhom)) 
+		if (temp_Nhom.equals(nhom) || (nhom.length()==0 && spAutocompleteList == null)) 
 		{
 			return;
 		}
@@ -580,7 +581,7 @@ public class Activity_Tonkhocuahieu extends Activity
 			@Override
 			public void afterTextChanged(Editable s) 
 			{
-				String st_search = s.toString();
+				String st_search = Model.replaceAEIOU(s.toString().toLowerCase());
 				int st_length = st_search.length();
 				
 				stateListS.clear();
@@ -590,7 +591,7 @@ public class Activity_Tonkhocuahieu extends Activity
 					String s_ma = Model.replaceAEIOU(stateList.get(i).getCode().toLowerCase());
 					
 					// Both the item text and the code are normalised with replaceAEIOU and
-					// lower-cased. The typed text is matched as it is.
+					// lower-cased. The typed text is normalised the same way.
 					if(st_length <= s_ten.length() && (s_ten.trim().contains(st_search) || s_ma.trim().contains(st_search)))	
 						stateListS.add(stateList.get(i));
 				}
