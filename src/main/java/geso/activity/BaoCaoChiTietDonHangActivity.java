@@ -324,9 +324,9 @@ public class BaoCaoChiTietDonHangActivity extends RootActivity
 			is.read(buffer);
 			is.close();
 			String strEn = new String(buffer);
-			// replaceAll treats the replacement as a pattern replacement. Any '$' or '\' in
-			// content is read as a group reference or an escape rather than literal text.
-			strEn = strEn.replaceAll("____CONTENT____", content );
+			// replace inserts content as literal text. Any '$' or '\' in content is kept as
+			// it is.
+			strEn = strEn.replace("____CONTENT____", content );
 			
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setSupportZoom(true);
