@@ -361,8 +361,8 @@ public class BaoCaoDoanhSoNSPActivity extends RootActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				// A search is refused until a product group has been chosen; nspId is set only by
-				// the spinnerNSP listener.
+				// A search is refused until a product group has been chosen; nspId is set by the
+				// spinnerNSP listener and to the first group when the groups load.
 				if(nspId.trim().length() <= 0){
 					Model.ThongBao(BaoCaoDoanhSoNSPActivity.this, "Thông báo", "Vui lòng chọn NSP");
 				}else {
@@ -447,10 +447,10 @@ public class BaoCaoDoanhSoNSPActivity extends RootActivity
 			is.close();
 
 			String htmlString = new String(b);
-			// replaceAll treats its first argument as a regex and its second as a replacement
-			// pattern, so a '$' or '\' in the row markup would be read as a group reference.
-			htmlString = htmlString.replaceAll("____CONTENT____", tables);
-			htmlString = htmlString.replaceAll("____TONGTIEN____", tongtien);
+			// replace substitutes the placeholders literally, so a '$' or '\' in the row markup
+			// is kept as plain text.
+			htmlString = htmlString.replace("____CONTENT____", tables);
+			htmlString = htmlString.replace("____TONGTIEN____", tongtien);
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setSupportZoom(true);
 			webview.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
@@ -563,8 +563,9 @@ public class BaoCaoDoanhSoNSPActivity extends RootActivity
 			Log.d("TaiThongTIn ", "tungay" + tu);
 			Log.d("TaiThongTIn ", "denngay" + den);
 			// Runs before the first user search, so the list loads straight away once groups
-			// arrive; nspId here is still empty because setSelection(0) on a new adapter only
-			// fires onItemSelected later, on the next layout pass.
+			// arrive; nspId is set to the first group here because setSelection(0) on a new
+			// adapter only fires onItemSelected later, on the next layout pass.
+			nspId = nspIdL.get(0);
 			TaiThongTin(tu, den);
 		}
 
