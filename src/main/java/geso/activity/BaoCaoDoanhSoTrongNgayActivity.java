@@ -460,6 +460,7 @@ public class BaoCaoDoanhSoTrongNgayActivity extends RootActivity {
             public void onClick(View v) {
                 // Clears the field, refocuses it, then leaves a single space with the cursor after
                 // it, ready for typing.
+                khId = "";
                 autoKH.setText("");
                 autoKH.requestFocus();
                 autoKH.setText(" ");
@@ -587,8 +588,8 @@ public class BaoCaoDoanhSoTrongNgayActivity extends RootActivity {
             String str = new String(buffer);
             // The template must contain ____CONTENT____ and ____TONGTIEN____. The generated rows
             // replace them.
-            str = str.replaceAll("____CONTENT____", heading);
-            str = str.replaceAll("____TONGTIEN____", tongHTML);
+            str = str.replace("____CONTENT____", heading);
+            str = str.replace("____TONGTIEN____", tongHTML);
 
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setSupportZoom(true);
