@@ -362,6 +362,7 @@ public class BaoCaoDoanhSoTrongQuyActivity extends RootActivity
 				// Clearing the text and then setting it to a single space makes the threshold-1
 				// autocomplete show every entry again, with the cursor placed after the space.
 				autoKH.setText("");
+				khId = "";
 		        autoKH.requestFocus();
 		        autoKH.setText(" ");
 		        autoKH.setSelection(autoKH.getText().length());
