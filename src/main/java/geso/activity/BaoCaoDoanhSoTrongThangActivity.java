@@ -583,10 +583,10 @@ nppList = new ArrayList<NhaPhanPhoi>();
 			is.close();
 
 			String str = new String(buffer);
-			// replaceAll treats the replacement as a regex replacement, so a '$' or '\' in the
-			// server HTML changes what gets inserted.
-			str = str.replaceAll("____CONTENT____", ttHienthi);
-			str = str.replaceAll("____TONGTIEN____", ttTongtien);
+			// replace inserts the text literally, so a '$' or '\' in the server HTML is kept as
+			// is.
+			str = str.replace("____CONTENT____", ttHienthi);
+			str = str.replace("____TONGTIEN____", ttTongtien);
 
 			webview.getSettings().setJavaScriptEnabled(true);
 
