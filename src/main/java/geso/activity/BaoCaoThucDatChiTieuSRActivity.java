@@ -66,6 +66,7 @@ public class BaoCaoThucDatChiTieuSRActivity extends Activity {
 		if ( info == null ){
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			finish();
+			return;
 		}
 		
 		
