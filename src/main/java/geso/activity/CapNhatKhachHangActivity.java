@@ -558,6 +558,9 @@ private class AscTaskKiemTra extends AsyncTask<Void, Void, Void> {
 
 						khValue = chkHoatDong.isChecked() == true ? "1" :"0";
 						khachhang.setTrangThai(khValue);
+						khachhang.loaikh = LoaicuahangCurrent.LoaiCuahangId;
+						khachhang.vtkh = HangCuahangCurrent.HangCuahangId;
+						khachhang.nvgn = nvgn;
 						MainActivity.needToReloadKhachHang = true;
 
                     }
