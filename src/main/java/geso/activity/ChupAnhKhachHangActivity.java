@@ -164,8 +164,7 @@ public class ChupAnhKhachHangActivity extends RootActivity
 			if(bitmapBytes3!= null && bitmapBytes3.length>0)
 				bitmap3 = BitmapFactory.decodeByteArray(bitmapBytes3,0,bitmapBytes3.length);
 			
-			// onSaveInstanceState never writes "bitmap4", so this key comes back null and photo 4
-			// is dropped on recreation.
+			// Same zero-length marker as the other photos.
 			byte[] bitmapBytes4 = savedInstanceState.getByteArray("bitmap4");
 			if(bitmapBytes4!= null && bitmapBytes4.length>0)
 				bitmap4 = BitmapFactory.decodeByteArray(bitmapBytes4,0,bitmapBytes4.length);
@@ -277,6 +276,7 @@ public class ChupAnhKhachHangActivity extends RootActivity
 		byte[] bitmapBytes1 = new byte[0];
 		byte[] bitmapBytes2 = new byte[0];
 		byte[] bitmapBytes3 = new byte[0];
+		byte[] bitmapBytes4 = new byte[0];
 		try
 		{
 			if(bitmap1 != null)
@@ -304,6 +304,14 @@ public class ChupAnhKhachHangActivity extends RootActivity
 				bitmapBytes3 = stream.toByteArray();
 				stream.close();
 			}
+
+			if(bitmap4 != null)
+			{
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				bitmap4.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				bitmapBytes4 = stream.toByteArray();
+				stream.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -323,6 +331,7 @@ public class ChupAnhKhachHangActivity extends RootActivity
 		outState.putByteArray("bitmap1", bitmapBytes1);
 		outState.putByteArray("bitmap2", bitmapBytes2);
 		outState.putByteArray("bitmap3", bitmapBytes3);
+		outState.putByteArray("bitmap4", bitmapBytes4);
 	}
 
 	//-------------Hàm xử lý lưu----------------
@@ -828,6 +837,8 @@ public class ChupAnhKhachHangActivity extends RootActivity
 	public void CreateCTTB_Spinner()
 	{
 		spCt = (Spinner) this.findViewById(R.id.spCt);
+		rowChupHinh2 = (LinearLayout)findViewById(R.id.rowChupHinh2);
+		rowHinhChup2 = (LinearLayout)findViewById(R.id.rowHinhChup2);
 		if(cttbIdList.size() > 0){
 			try
 			{
