@@ -265,8 +265,8 @@ public class DonHangListActivity extends RootActivity {
     protected void onResume() {
         super.onResume();
 
-        // This also runs on the first start, possibly before autoKH exists. The callback's
-        // exception handler then logs the failure.
+        // This also runs on the first start, possibly before autoKH exists. The callback then
+        // draws the orders without resetting the filter text.
         LoadDonHangList();
     }
 
@@ -304,7 +304,8 @@ public class DonHangListActivity extends RootActivity {
 
                         // Entry 0 of myListKH is the plain first customer name. Putting it back
                         // resets the filter text while the list shows every order.
-                        autoKH.setText(myListKH.get(0));
+                        if (autoKH != null)
+                            autoKH.setText(myListKH.get(0));
                         TaoGiaoDien(dsdhList, "");
                         if (dsdhList.size() <= 0)
                             Model.ThongBao(DonHangListActivity.this, "Thông Báo", "Không có đơn hàng nào trong ngày.");
@@ -501,7 +502,8 @@ public class DonHangListActivity extends RootActivity {
 
                 KhachHang ddkh = khList.get(newPos);
                 khId = ddkh.getMaKh();
-                TaoGiaoDien(dsdhList, khId);
+                if (dsdhList != null)
+                    TaoGiaoDien(dsdhList, khId);
             }
         });
 
