@@ -312,11 +312,12 @@ public class DonTraHangListActivity extends RootActivity
 		}
 		
 		// Without info, LoadDonHangList would fail on info.ddkdId, so the activity closes here;
-		// the rest of onCreate still runs before finish takes effect.
+		// the rest of onCreate is skipped.
 		if (info == null)
 		{
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			this.finish();
+			return;
 		}
 		
 		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
