@@ -247,13 +247,14 @@ public class KhuyenMaiActivity extends Activity {
         dialog = ProgressDialog.show(this, "Xử lý...", "Đang kiểm tra khuyến mại, vui lòng chờ...", true, true);
         Thread thread = new Thread() {
             public void run() {
-                // The worker thread gets its own Looper before the fetch. Looper.loop() never
-                // returns, so each press of Điều Chỉnh leaves one more thread running.
+                // The worker thread gets its own Looper before the fetch. The Looper is told to
+                // quit before Looper.loop(), so the loop returns and the thread ends.
                 Looper.prepare();
                 getKhuyenMai(spList, chuoiSort);
                 // apKmCallback was created on the UI thread, so this message runs handleMessage
                 // there, where dialogs and views may be touched.
                 apKmCallback.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
