@@ -92,6 +92,7 @@ public class LichSuMuaHangActivity extends Activity {
 		if (info == null) {
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			this.finish();
+			return;
 		}
 
 		webview = (WebView) findViewById(R.id.webview);
