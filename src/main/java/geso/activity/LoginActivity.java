@@ -46,6 +46,8 @@ public class LoginActivity extends Activity {
 	public static String msg = "", result = "";
 
 	private static LocationListener gpsListener, networkListener;
+	/** Set once both providers took their listener; until then each BatCheckGPS call tries again. */
+	private static boolean dangNghe;
 
 	EditText txtUser, txtPass;
 	Button btnLogin;
@@ -142,16 +144,19 @@ public class LoginActivity extends Activity {
 		}
 	}
 
-	/** Starts listening for GPS and network positions; later calls change nothing. */
+	/** Starts listening for GPS and network positions; once both took their listener, later calls change nothing. */
 	public static void BatCheckGPS(Context context) {
-		if (locationManager != null)
+		if (locationManager != null && dangNghe)
 			return;
 		locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-		gpsListener = new Listener(true);
-		networkListener = new Listener(false);
+		if (gpsListener == null) {
+			gpsListener = new Listener(true);
+			networkListener = new Listener(false);
+		}
 		try {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0, gpsListener);
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 0, networkListener);
+			dangNghe = true;
 		} catch (Exception e) {
 			Log.d("LoginActivity", "BatCheckGPS: " + e.getMessage());
 		}
