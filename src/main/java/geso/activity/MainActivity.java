@@ -588,15 +588,16 @@ public class MainActivity extends Activity {
 										new Thread() {
 											public void run() {
 												// The worker calls Looper.prepare so code that needs
-												// a looper on this thread can run; Looper.loop then
-												// blocks, so the thread does not end after the
-												// message is sent.
+												// a looper on this thread can run; the looper is quit
+												// after the message is sent, so Looper.loop returns
+												// and the thread ends.
 												Looper.prepare();
 												// result is shared with the UI handlers and is
 												// written here without synchronization; the message
 												// sent next is what tells the UI thread to read it.
 												result = info.ddkd.GhichuViengThamKhachHang(info, ghichu);
 												uiCallbackUpdateGhichuViengtham.sendEmptyMessage(0);
+												Looper.myLooper().quit();
 												Looper.loop();
 											}
 										}.start();
@@ -673,6 +674,7 @@ public class MainActivity extends Activity {
 												Looper.prepare();
 												result = info.ddkd.GhichuViengThamKhachHangThatBai(info, ghichu);
 												uiCallbackUpdateGhichuViengtham.sendEmptyMessage(1);
+												Looper.myLooper().quit();
 												Looper.loop();
 											}
 										}.start();
@@ -1049,8 +1051,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				// Looper.prepare runs before the check so that code on this worker thread that
-				// needs a Looper, such as dialogs or Handlers, does not throw; Looper.loop then
-				// keeps the thread alive and never returns on its own.
+				// needs a Looper, such as dialogs or Handlers, does not throw; the looper is then
+				// quit, so Looper.loop returns and the thread ends.
 				Looper.prepare();
 				// The result is stored before the handler is signalled, so the handler reads the
 				// already updated change flag.
@@ -1058,6 +1060,7 @@ public class MainActivity extends Activity {
 				// The flag is passed through as the message what value, so the handler can tell a
 				// silent check (0) from one that showed the progress dialog.
 				KiemTraOnlineOfflineHandler.sendEmptyMessage(flag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -1762,12 +1765,12 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0)
 			{
 
-				// The route list is cleared before the busy check, so even an ignored tap empties
-				// it.
-				tbhList.clear();
+				// The route list is cleared only after the busy check, so an ignored tap leaves
+				// it intact.
 				if (dangXuLy)
 					return;
 				dangXuLy = true;
+				tbhList.clear();
 				TaiThongTinKhachHang("");
 
 			}
@@ -1917,6 +1920,10 @@ public class MainActivity extends Activity {
 			MainActivity.checkToaDoTimer.cancel();
 		if (MainActivity.dongBoXuongTimer != null)
 			MainActivity.dongBoXuongTimer.cancel();
+		if (MainActivity.checkViengThamTimer != null) {
+			MainActivity.checkViengThamTimer.cancel();
+			MainActivity.checkViengThamTimer = null;
+		}
 
 		Log.d("MainActivity", "onDestroy");
 
@@ -3021,10 +3028,11 @@ public class MainActivity extends Activity {
 			public void run()
 			{
 				// The worker thread gets its own Looper so code in updateLocation that needs one
-				// can run off the UI thread; Looper.loop() blocks this thread afterwards.
+				// can run off the UI thread; it is quit afterwards, so Looper.loop() returns.
 				Looper.prepare();
 				updateLocation(xacdinhvitri);
 				uiCallbackUpdate.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -3473,8 +3481,8 @@ public class MainActivity extends Activity {
 		Model.showDialog(MainActivity.this, "Xử lý...", "Đang kiểm tra vị trí của bạn, vui lòng chờ...", false);
 
 		// Runs off the UI thread because compareLocation calls the server. The thread prepares a
-		// Looper so code needing one can run here, and Looper.loop then keeps the thread alive
-		// after the result is posted.
+		// Looper so code needing one can run here, and quits it after the result is posted, so
+		// Looper.loop returns.
 		new Thread()
 		{
 			public void run()
@@ -3489,6 +3497,7 @@ public class MainActivity extends Activity {
 				Looper.prepare();
 				compareLocation();
 				uiCallbackCheckPos.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -3564,6 +3573,7 @@ public class MainActivity extends Activity {
 				checkToaDo(true);
 				getInfoDonHang();
 				uiCallbackNdh.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -3781,14 +3791,15 @@ public class MainActivity extends Activity {
 					public void run()
 					{
 						// The worker thread prepares a Looper, presumably because the server call
-						// or Model helpers may create a Handler or Toast; Looper.loop() then keeps
-						// this thread alive after the result is posted.
+						// or Model helpers may create a Handler or Toast; it is quit after the
+						// result is posted, so Looper.loop() returns and the thread ends.
 						Looper.prepare();
 						npp_result = info.npp.XacDinhToaDo(info, lat, lng);
 						// The result string is shown on the UI thread by uiNhaPhanPhoiCallback,
 						// which reads npp_result after this assignment; setting npp_result before
 						// sending the message is what makes the dialog show the new text.
 						uiNhaPhanPhoiCallback.sendEmptyMessage(0);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();
@@ -3845,6 +3856,7 @@ public class MainActivity extends Activity {
 						Looper.prepare();
 						npp_result = info.npp.ViengTham(info, lat, lng);
 						uiNhaPhanPhoiCallback.sendEmptyMessage(0);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();
@@ -3877,6 +3889,7 @@ public class MainActivity extends Activity {
 					Looper.prepare();
 					npp_result = info.npp.RoiKhoi(info);
 					uiNhaPhanPhoiCallback.sendEmptyMessage(0);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
@@ -3935,6 +3948,7 @@ public class MainActivity extends Activity {
 				// hold at least two entries.
 				message = info.ddkd.NghiTrua_BatDau(info)[1];
 				uiNghiTrua.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -3952,6 +3966,7 @@ public class MainActivity extends Activity {
 				Looper.prepare();
 				message = info.ddkd.NghiTrua_KetThuc(info)[1];
 				uiNghiTrua.sendEmptyMessage(1);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -4543,6 +4558,7 @@ public class MainActivity extends Activity {
         @Override
         protected String doInBackground(String... item) {
             try {
+                _item2 = Integer.valueOf(item[0]);
                 if (connectUtils.hasActiveInternetConnection(MainActivity.this)) {
 
                     try {
@@ -4784,9 +4800,10 @@ public class MainActivity extends Activity {
                             e.printStackTrace();
                         }
                     } else {
-                        // When offline, _item must already index arr_exist_file; doInBackground
-                        // skipped matching in that case, so _item is still the catalog index.
+                        // When offline, doInBackground skipped matching, so _item is set here to
+                        // the position of the chosen catalog's file in arr_exist_file.
                         try {
+                            _item = arr_exist_file.indexOf(tempcat.get(_item2).getTenfile());
                             File newFile = new File(fullPath + "/" + arr_exist_file.get(_item));
 
                             path = fullPath + "/" + arr_exist_file.get(_item);
