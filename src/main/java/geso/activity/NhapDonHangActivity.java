@@ -942,12 +942,13 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 			public void run()
 			{
 				// The worker thread needs a Looper because the library calls made here may create
-				// handlers. Looper.loop() blocks, so this thread stays alive after posting.
+				// handlers. The Looper is quit before Looper.loop(), so this thread ends after posting.
 				Looper.prepare();
 				ketquatrungbay = Cttrungbay.getChuongTrinhTBTL(info, khId,dhId);
 				Log.d(TAG, "run: ketquatrungbay " +ketquatrungbay);
 				// The progress dialog is closed on the UI thread through uiLoadCallbacktb.
 				uiLoadCallbacktb.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -1035,6 +1036,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				Looper.prepare();
 				nspList = Sanpham2.NhomSanPham_getList(info);
 				uiLoadCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -1344,6 +1346,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 					getKhuyenMai(spList);
 					
 					apKmCallback.sendEmptyMessage(0);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
@@ -1432,6 +1435,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				Looper.prepare();
 				LuuThongTinDonHang(spList, ktList, tlList);
 				uiSaveCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -2022,6 +2026,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				Looper.prepare();
 				ketqua = runOnline ? TichLuy.XoaTichLuy(info,dhId,idtl) : TichLuy.XoaTichLuy_Offline(NhapDonHangActivity.this, info, dhId, idtl); 
 				uiXoaTichLuyCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -2448,7 +2453,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 
 			public void afterTextChanged(Editable arg0)
 			{
-				String charText = arg0.toString();
+				String charText = Model.replaceAEIOU(arg0.toString().toLowerCase());
 				int len = charText.length();
 				
 				stateListS.clear();
@@ -2456,7 +2461,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				for (int i = 0; i < stateList.size(); i++)
 				{
 					// Matching is done on lower-cased text after Model.replaceAEIOU, against both
-					// the name and the code. The typed text is not passed through replaceAEIOU.
+					// the name and the code. The typed text is normalised the same way.
 					String sp = Model.replaceAEIOU(stateList.get(i).getName().toLowerCase());
 					String ma = Model.replaceAEIOU(stateList.get(i).getCode().toLowerCase());
 					
@@ -3420,9 +3425,9 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				public void getData(String response, boolean status)
 				{
 					Log.d("Response TinhDiem", "----------"+response);
+					setDangXuLy(false);
 					if (status)
 					{
-						setDangXuLy(false);
 						try {
 							// The server reply must be a plain number, which becomes the promotion
 							// points total.
