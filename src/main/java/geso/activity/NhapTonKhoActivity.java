@@ -113,7 +113,7 @@ public class NhapTonKhoActivity extends Activity {
 						"</tr>";
 				}
 			String tableLayout = this.getFileContent("TonHienTaiPda.htm");
-			tableLayout = tableLayout.replaceAll("____CONTENT____", header);
+			tableLayout = tableLayout.replace("____CONTENT____", header);
 			
 			
 			WebSettings settings = webview.getSettings();  
