@@ -75,6 +75,7 @@ public class NhatKyDongBoActivity extends RootActivity {
 		    	
 		    	nkList = NhatKyDongBo.getList(activity, info);
 				handler.sendEmptyMessage(1);            						
+				Looper.myLooper().quit();
 		    	Looper.loop(); 
 		    }
 	    }; 
