@@ -426,11 +426,15 @@ public class TaoMoiKhActivity extends Activity
 		KhachHang kh = new KhachHang();
 		if (runOnline)
 		{
-			// thongbao is assigned only when running online. Otherwise it keeps whatever it held
-			// before, possibly null, and the post-execute branch shows that value.
+			// The customer is created only when running online. Otherwise thongbao holds a notice
+			// that the post-execute branch shows.
 			thongbao = kh.TaoMoi(info, ten, dienthoai, diachi, info.ddkdId, tbhId, tansovt,
 					trangthai,tinhthanhId,quanhuyenId,loaiCuahangId,vtch,khoId,kenhId,nvgn);
 		} 
+		else
+		{
+			thongbao = "Ch\u1ee9c n\u0103ng n\u00e0y ch\u1ec9 ch\u1ea1y \u1edf ch\u1ebf \u0111\u1ed9 online!";
+		}
 	}
 
 	/**
