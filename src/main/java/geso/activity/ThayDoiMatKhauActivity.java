@@ -70,7 +70,7 @@ public class ThayDoiMatKhauActivity extends RootActivity {
     		return;
     	}
     	
-    	if(!matkhaumoi.trim().equals(matkhaumoiconf.trim())) {
+    	if(!matkhaumoi.equals(matkhaumoiconf)) {
     		Model.ThongBao(this, "Thông Báo", "Mật khẩu mới và Xác nhận mật khẩu không trùng nhau");
     		return;
     	}
