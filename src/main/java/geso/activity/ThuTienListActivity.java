@@ -192,10 +192,11 @@ public class ThuTienListActivity extends RootActivity{
 		catch (Exception ex) {
 			Log.d("DonHangListActivity.onCreate", "Exception Message = " + ex.getMessage());
 		}
-		// finish() only schedules the close. The statements below still run with info null.
+		// finish() only schedules the close, so return right away while info is null.
 		if (info == null) {
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			finish();
+			return;
 		}
 		khId = "";
 
@@ -264,6 +265,10 @@ public class ThuTienListActivity extends RootActivity{
 
             if (ttList.size() <= 0) {
 
+                if (thutienArr != null && thutienAA != null) {
+                    thutienArr.clear();
+                    thutienAA.notifyDataSetChanged();
+                }
                 ThongBao("Không có thu tiền trong ngày");
 
             } else {
@@ -338,11 +343,12 @@ public class ThuTienListActivity extends RootActivity{
 
         Thread thread = new Thread() {
             public void run() {
-                // The worker needs its own Looper before Looper.loop(). Looper.loop() keeps this
-                // thread alive after the message is sent.
+                // The worker needs its own Looper before Looper.loop(). The Looper is told to quit
+                // first, so Looper.loop() returns and the thread ends after the message is sent.
                 Looper.prepare();
                 load_kh_tbh(tbhId);
                 uiLocKhCallback.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
@@ -447,6 +453,7 @@ public class ThuTienListActivity extends RootActivity{
                 Looper.prepare();
                 LoadThutien();
                 uiCallback.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
