@@ -360,8 +360,10 @@ public class ToadotuyenKH extends FragmentActivity implements OnMapReadyCallback
 		// Clearing removes the location pin placed in onMapReady, so only the own-position marker
 		// and the customer markers remain.
 		googleMap.clear();
-		// This call is not guarded by the location permission check used in onMapReady.
-		googleMap.setMyLocationEnabled(true);
+		// This call uses the same location permission check as onMapReady.
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			googleMap.setMyLocationEnabled(true);
+		}
 
 		LatLng myLctn = new LatLng(lat, lon);
 		MarkerOptions myMarker = new MarkerOptions();
