@@ -182,8 +182,8 @@ public class TrungbayActivity extends RootActivity {
 
 		Thread thread = new Thread() {
 			public void run() {
-				// The worker prepares and then loops its own Looper, so after posting the result
-				// it stays in Looper.loop rather than ending.
+				// The worker prepares its own Looper and quits it after posting the result, so
+				// Looper.loop returns and the thread ends.
 				Looper.prepare();
 				checkdk = Trungbay.CheckDangKi(info, khId);
 				cttbList = Trungbay.getCttbList(info, khId);
@@ -193,6 +193,7 @@ public class TrungbayActivity extends RootActivity {
 				// The lists are assigned on the worker and read on the main thread only after this
 				// message is handled.
 				uiTaiDanhsachCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -465,6 +466,7 @@ public class TrungbayActivity extends RootActivity {
 						dai, rong, cao, bitmap1 != null, bitmap1,
 						bitmap4 != null, bitmap4)[1].trim();
 				handler.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -483,6 +485,7 @@ public class TrungbayActivity extends RootActivity {
 				Looper.prepare();
 				compareLocation();
 				uiCallbackCheckPos.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -565,6 +568,7 @@ public class TrungbayActivity extends RootActivity {
 						bitmap2 != null, bitmap2, bitmap3 != null, bitmap3)[1]
 						.trim();
 				handler.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
