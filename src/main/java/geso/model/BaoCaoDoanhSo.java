@@ -339,10 +339,8 @@ public class BaoCaoDoanhSo extends Model {
 				model.tongKH= Double.parseDouble(soapChild.getProperty("TONGTIEN").toString());
 				
 				model.diemKH=soapChild.getProperty("diem").toString();
-			    // The first read is outside the try, so a bad tongdiem stops the loop before this
-			    // row is added.
-			    model.tongDiemNe=parseInt(soapChild.getProperty("tongdiem").toString());
-
+				// tongdiem is read only inside the try, so a missing one leaves tongDiemNe at 0 and
+				// the row is still added.
 				try
 				{
 					
