@@ -147,11 +147,11 @@ public class ChiTieu {
 				int otherwd = maxday - sn;
 				double sexpected = Double.parseDouble(target)-Double.parseDouble(act);
 				
-				// maxday/round(wd) divides a long by a long, so the fraction is truncated before
-				// it is multiplied. With maxday 31 and wd 10 this gives 3, times 21 remaining days
-				// is 63. If wd exceeds maxday the divisor is 0; if wd is 0 the long division
-				// throws.
-				long trungbinh = Math.round(sexpected/(maxday/Math.round(Double.parseDouble(wd))*otherwd));
+				// maxday/round(wd) is computed in floating point before it is multiplied by the
+				// remaining days. With maxday 31 and wd 10 this gives 3.1, times 21 is 65.1. If wd
+				// is 0 or equals maxday the divisor is infinite or 0, and Math.round turns the
+				// result into 0 or a long extreme.
+				long trungbinh = Math.round(sexpected/((double) maxday/Math.round(Double.parseDouble(wd))*otherwd));
 				
 				ct.setTrungbinh(Long.toString(trungbinh));
 
@@ -207,11 +207,11 @@ public class ChiTieu {
 				
 				int sn = Integer.parseInt(wd); 
 				int otherwd = maxday - sn;
-				// maxday/Integer.parseInt(wd) is integer division, truncated before it is
-				// multiplied by otherwd. With maxday 30 and wd 20 this gives 1*10, so the result
-				// is (target-act)/10. If wd equals maxday the division is by 0.0 and yields
+				// maxday/Integer.parseInt(wd) is computed in floating point before it is
+				// multiplied by otherwd. With maxday 30 and wd 20 this gives 1.5*10, so the result
+				// is (target-act)/15. If wd equals maxday the division is by 0.0 and yields
 				// Infinity or NaN, and Math.round then turns that into a long extreme or 0.
-				double  trungbinh = (target - act)/(maxday/Integer.parseInt(wd)*otherwd);
+				double  trungbinh = (target - act)/((double) maxday/Integer.parseInt(wd)*otherwd);
 				
 				ct.setTrungbinh(Long.toString(Math.round(trungbinh)));
 				ct.setTrungbinh(Long.toString(Math.round(trungbinh)));
