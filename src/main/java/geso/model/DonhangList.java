@@ -316,6 +316,7 @@ public class DonhangList {
     			DonhangList dh = new DonhangList();
     			SoapObject d = (SoapObject) Pro.getProperty(i);
     			dh.setid(d.getProperty("sodonhang").toString());
+    			dh.setKhachhang(d.getProperty("khTen").toString());
     			dh.setKhId(d.getProperty("khId").toString());
     			dh.setTonggiatri(d.getProperty("tonggiatri").toString());
     			dh.setTrangthai(d.getProperty("trangthai").toString());
