@@ -354,13 +354,16 @@ public class DontrahangList {
 	{
 		ODBH.info = info;
 		ODBH odbh = new ODBH(context);
-		// This opens a transaction and returns failure without touching data, committing, ending
-		// the transaction or closing the database.
+		// This opens a transaction and returns failure without touching data or committing; the
+		// transaction is ended and the database closed before returning.
 		odbh.beginTransaction();
 		
 		String msg = "";
 		
 		msg = "Hủy đơn hàng thất bại!";
+		
+		odbh.endTransaction();
+		odbh.DBClose();
 		 
 		
 		 return new String[]{"0", msg};
