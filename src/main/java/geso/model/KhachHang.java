@@ -581,8 +581,8 @@ public class KhachHang implements Serializable
 				kh.tenKh = cursor.getString(1);
 				kh.diaChi = cursor.getString(2);
 				
-				// An empty phone number is replaced with "NA".
-				if(!cursor.getString(3).equals("")) {
+				// An empty or missing phone number is replaced with "NA".
+				if(cursor.getString(3) != null && !cursor.getString(3).equals("")) {
 					kh.sodienthoai = cursor.getString(3);
 					}
 				else { kh.sodienthoai = "NA"; }
