@@ -149,9 +149,9 @@ public class KhaoSatCauHoi {
 				// DAPAN co dang "id;luachon1;...;luachon5[;luachon6]"
 				dapan = dapan.trim();
 				if (dapan.length() > 0) {
-					// split drops trailing empty fields, so "12;A;;;;" gives only two parts and is
-					// ignored. "12;A;B;C;D;E" fills id 12 and five choices.
-					String dapanArr[] = dapan.split(";");
+					// Trailing empty fields are kept, so "12;A;;;;" gives six parts with choices two
+					// to five empty. "12;A;B;C;D;E" fills id 12 and five choices.
+					String dapanArr[] = dapan.split(";", -1);
 
 					// Fewer than six parts leaves every choice empty.
 					if (dapanArr.length >= 6) {
@@ -283,7 +283,7 @@ public class KhaoSatCauHoi {
 				// seventh is optional.
 				dapan = dapan.trim();
 				if (dapan.length() > 0) {
-					String dapanArr[] = dapan.split(";");
+					String dapanArr[] = dapan.split(";", -1);
 
 					if (dapanArr.length >= 6) {
 						da.setId(dapanArr[0]);
