@@ -103,7 +103,7 @@ public class KhaoSatDapAn {
 	}
 
 	/**
-	 * ksch must be set before this runs, since it is dereferenced. Choice six is not printed.
+	 * ksch is printed by identity hash only. Choice six is not printed.
 	 */
 	@Override
 	public String toString() {
@@ -111,7 +111,7 @@ public class KhaoSatDapAn {
 		return "KhaoSatDapAn {id:" + this.id + ", traloi:" + this.traloi + 
 				", luachon1:" + this.luachon1 + ", luachon2:" + this.luachon2 +
 				", luachon3:" + this.luachon3 + ", luachon4:" + this.luachon4 +
-				", luachon5:" + this.luachon5 + ", ksch:" + this.ksch.toString() + "}";
+				", luachon5:" + this.luachon5 + ", ksch:" + Integer.toHexString(System.identityHashCode(this.ksch)) + "}";
 	}
 
 }
