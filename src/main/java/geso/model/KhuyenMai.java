@@ -1377,10 +1377,10 @@ public class KhuyenMai {
 													String ma = curSpBKT.getString(0);
 													double soluong = Double.parseDouble(curSpBKT.getString(1));
 													// UpdateSPList returns the demand still unmet. It is
-													// stored in soLuongMua, so once that value turns
-													// negative, later products in this condition are not
+													// stored in soLuongMua, so once that value reaches
+													// zero, later products in this condition are not
 													// touched.
-													if (soLuongMua >= 0.0)
+													if (soLuongMua > 0.0)
 													{
 														soLuongMua = UpdateSPList(listSanpham, ma, soluong);
 													}
@@ -1681,8 +1681,8 @@ public class KhuyenMai {
 	/**
 	 * Removes as many whole units as fit into tongtien at the line's unit price. For example, 10
 	 * units at 1000 with tongtien 3500 removes 3 units and leaves 7. tongtien then drops by the
-	 * line's full value, 10000, not by the 3000 used. The stored quantity must parse as an int, so
-	 * a value like "7.0" written by the other helpers throws NumberFormatException.
+	 * line's full value, 10000, not by the 3000 used. The stored quantity is parsed as a decimal,
+	 * so a value like "7.0" written by the other helpers is accepted.
 	 */
 	private static void UpdateSPList_DK_Tien(List<Sanpham2> listSp, String ma, double tongtien) 
 	{
@@ -1693,7 +1693,7 @@ public class KhuyenMai {
 			if (maSp.equals(ma))
 			{
 				// Casting to int truncates. For example, 3500 / 1000 removes 3 units, not 3.5.
-				double soluongMua = Integer.parseInt(sp.getSoluong());
+				double soluongMua = Double.parseDouble(sp.getSoluong());
 				double gia = Double.parseDouble(sp.getDongia());
 				double giatri = soluongMua * gia;
 				
