@@ -237,11 +237,6 @@ public class Lichsumuahang {
 			ulEnvelope.bodyOut = request;
 			unloadAndroidHttpTransport.call(SOAP_ACTION, ulEnvelope);
 			
-			// The list is always empty here, so this return is always taken and the parsing below
-			// never runs.
-			if (lichsumuahang_list.size() <= 0)
-				return "1.Toi day, " + ulEnvelope.getResponse().toString();
-			
 			SoapObject response = (SoapObject)ulEnvelope.getResponse();
 			SoapObject obj = (SoapObject)((SoapObject) (response.getProperty(1))).getProperty(0);
 			int count = obj.getPropertyCount();
