@@ -92,8 +92,8 @@ public class ODBH extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Runs any statement; false when it fails. A plain SELECT (Save hands one over when promotion
-	 * stock is short) is run as a query and counts as done.
+	 * Runs any statement; false when it fails. A plain SELECT is run as a query and counts as
+	 * done.
 	 */
 	public boolean UpdateData(String sql) {
 		if (sql.trim().toLowerCase().startsWith("select")) {

@@ -584,13 +584,15 @@ public class Save {
                             {
                                 slcheckps = sellChecking.getDouble(0);
                             }
-                            // When there is not enough stock, the problem is only added to
-                            // errLogList, and queryOrderProduct keeps the SELECT text. The
-                            // UpdateData call below then runs that SELECT instead of a deduction.
+                            // When there is not enough stock, the problem is added to
+                            // errLogList and the save stops without commit, so the
+                            // transaction rolls back.
                             if(slcheckps < Double.parseDouble(spChiTiet[1].trim().replaceAll(",", "")))
                             {
                                 Log.d("4.Loi khi cap nhat KM Kho_SanPham", "Tồn kho KM(Kho chính) không đủ!");
                                 errLogList += " Tồn kho KM(Kho chính) sản phẩm " + spChiTiet[0].trim() + " không đủ!\n";
+                                rs[1] = errLogList;
+                                return rs;
                             }
                             else
                             {
@@ -617,6 +619,8 @@ public class Save {
                             {
                                 Log.d("4.Loi khi cap nhat KM Kho_SanPham", "Tồn kho KM(Kho KM) không đủ!");
                                 errLogList += " Tồn kho KM(Kho KM) sản phẩm " + spChiTiet[0].trim() + " không đủ!\n";
+                                rs[1] = errLogList;
+                                return rs;
                             }
                             else
                             {
