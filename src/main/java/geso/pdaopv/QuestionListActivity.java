@@ -225,9 +225,8 @@ public class QuestionListActivity extends Activity implements QuestionListFragme
     };
 
     /**
-     * Step two result. A "-1" is reported as an error. Otherwise success is still decided by
-     * luuResult, which was already "1" to get here, so any other luuchanlogin value is treated as
-     * success.
+     * Step two result. A "-1" is reported as an error, "1" means success, and any other
+     * luuchanlogin value means the save failed.
      */
     private Handler uiChanLoginCallback = new Handler() {
         @Override
@@ -236,7 +235,7 @@ public class QuestionListActivity extends Activity implements QuestionListFragme
                 progDialog.dismiss();
             if (luuchanlogin.equals("-1")) {
                 ThongBao("Thông Báo", "Xảy ra lỗi trong quá trình lưu thông tin, vui lòng thử lại sau!");
-            } else if (luuResult.equals("1")) {
+            } else if (luuchanlogin.equals("1")) {
                 Model.ToastTB(QuestionListActivity.this, "Bạn có thể nhấn nút back về màn hình chính!");
                 // Marks the survey done globally before closing this screen.
                 MainInfo.DATRALOICAUHOI = true;
