@@ -114,15 +114,17 @@ public class ThuTienDialog {
 					mCustomKeyboard.hideCustomKeyboard(); }
 				
 				// On focus the thousands separators are stripped so the custom keyboard edits raw
-				// digits; on blur the text is reformatted with dfInt. A non-numeric entry makes
-				// parseDouble throw here.
+				// digits; on blur the text is reformatted with dfInt. A non-numeric entry is left
+				// as typed.
 				if(edSotien.getText().toString().trim().length()>0){
 					if(hasFocus){
 						edSotien.setText(edSotien.getText().toString().replace(",", ""));
 						edSotien.setSelection(edSotien.getText().toString().length());
 					}else{
-						double tien = Double.parseDouble(edSotien.getText().toString().replace(",", ""));
-						edSotien.setText(Model.dfInt.format(tien));
+						try {
+							double tien = Double.parseDouble(edSotien.getText().toString().replace(",", ""));
+							edSotien.setText(Model.dfInt.format(tien));
+						} catch (NumberFormatException e) {}
 					}
 				}
 			}
