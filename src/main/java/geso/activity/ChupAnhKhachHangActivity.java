@@ -391,7 +391,7 @@ public class ChupAnhKhachHangActivity extends RootActivity
 	}
 	/**
 	 * Runs the server location check off the UI thread and reports back through
-	 * uiCallbackCheckPos. The thread calls Looper.loop() after posting, so it stays alive.
+	 * uiCallbackCheckPos. The thread quits its Looper after posting, so it ends.
 	 */
 	private void CheckViTri()
 	{
@@ -402,6 +402,7 @@ public class ChupAnhKhachHangActivity extends RootActivity
 				Looper.prepare();
 				compareLocation();
 				uiCallbackCheckPos.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
