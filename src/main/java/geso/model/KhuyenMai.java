@@ -1407,11 +1407,11 @@ public class KhuyenMai {
 												do 
 												{
 													String ma = curSpByTien.getString(0);
-													// soTien is not reduced between products here. Each
-													// product's helper call starts from the full amount.
-													if (soTien >= 0.0)
+													// The helper returns the amount still to draw; once
+													// it reaches zero, later products are not touched.
+													if (soTien > 0.0)
 													{	
-														UpdateSPList_DK_Tien(listSanpham, ma, soTien);
+														soTien = UpdateSPList_DK_Tien(listSanpham, ma, soTien);
 													}
 												}while(curSpByTien.moveToNext());
 											}
@@ -1681,10 +1681,11 @@ public class KhuyenMai {
 	/**
 	 * Removes as many whole units as fit into tongtien at the line's unit price. For example, 10
 	 * units at 1000 with tongtien 3500 removes 3 units and leaves 7. tongtien then drops by the
-	 * line's full value, 10000, not by the 3000 used. The stored quantity is parsed as a decimal,
-	 * so a value like "7.0" written by the other helpers is accepted.
+	 * line's full value, 10000, not by the 3000 used, and what is left is returned. The stored
+	 * quantity is parsed as a decimal, so a value like "7.0" written by the other helpers is
+	 * accepted.
 	 */
-	private static void UpdateSPList_DK_Tien(List<Sanpham2> listSp, String ma, double tongtien) 
+	private static double UpdateSPList_DK_Tien(List<Sanpham2> listSp, String ma, double tongtien) 
 	{
 		for(int i = 0; i < listSp.size(); i++)
 		{
@@ -1706,6 +1707,7 @@ public class KhuyenMai {
 				tongtien = tongtien - giatri;
 			}
 		}
+		return tongtien;
 	}
 
 	/**
