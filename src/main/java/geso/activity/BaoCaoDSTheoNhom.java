@@ -237,7 +237,7 @@ public class BaoCaoDSTheoNhom extends RootActivity {
             String values = ketquabaocaonhoms;
 
             // fill the HTML template with the report content
-            html += template.replaceAll("____CONTENT____", values);
+            html += template.replace("____CONTENT____", values);
             WebSettings webSettings = webview.getSettings();
 
             webSettings.setJavaScriptEnabled(true);

@@ -305,7 +305,7 @@ public class BaoCaoThucDatChiTieuSRActivity extends Activity {
 			
 			
 			content = getFileContent("BaoCaoThucDatVaChiTieuVifon2014.htm");
-			content = content.replaceAll("____CONTENT____", header + row);
+			content = content.replace("____CONTENT____", header + row);
 							 		
 			WebSettings webSettings = webview.getSettings();
 			webSettings.setJavaScriptEnabled(true);

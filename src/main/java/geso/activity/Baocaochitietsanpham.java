@@ -333,9 +333,8 @@ public class Baocaochitietsanpham extends RootActivity{
             in2.close();
 
             String dirdata2 = new String(buffer2);
-            // replaceAll treats the replacement as a regex replacement, so any "$" or "\" in the
-            // row content is read as a group reference or escape.
-            dirdata2 = dirdata2.replaceAll("____CONTENT____", list);
+            // replace inserts the row content literally, so a "$" or "\" in it is kept as it is.
+            dirdata2 = dirdata2.replace("____CONTENT____", list);
 
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setSupportZoom(true);

@@ -117,9 +117,8 @@ public class CtkmActivity extends Activity {
 				// utf-8.
 				String text = new String(buffer);
 				
-				// replaceAll treats the replacement as a regex replacement, so a '$' or '\' in the
-				// row text is read as a group reference or escape.
-				text = text.replaceAll("___KHUYENMAI____", result);
+				// replace inserts the row text literally, so a '$' or '\' in it is kept as it is.
+				text = text.replace("___KHUYENMAI____", result);
 				
 				webview.getSettings().setJavaScriptEnabled(true);
 				webview.getSettings().setSupportZoom(true);

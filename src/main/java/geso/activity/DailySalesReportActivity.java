@@ -286,8 +286,8 @@ public class DailySalesReportActivity extends RootActivity
 			}
 			
 			String html = getFileContent("TonHienTaiPda.htm");
-			// replaceAll reads '$' and '\' in the row text as replacement syntax.
-			allkho = html.replaceAll("____CONTENT____", allkho);
+			// replace keeps a '$' or '\' in the row text as it is.
+			allkho = html.replace("____CONTENT____", allkho);
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setSupportZoom(true);
 			

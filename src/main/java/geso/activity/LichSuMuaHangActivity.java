@@ -217,7 +217,7 @@ public class LichSuMuaHangActivity extends Activity {
 			// placeholder receives data.
 			myhtml = myhtml.replaceAll("____TENKHACHHANG____", "");
 			myhtml = myhtml.replaceAll("____SODIENTHOAI____", "");
-			myhtml = myhtml.replaceAll("____CONTENT____", tor);
+			myhtml = myhtml.replace("____CONTENT____", tor);
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setSupportZoom(true);
 			webview.loadDataWithBaseURL(null, myhtml, "text/html", "utf-8",
