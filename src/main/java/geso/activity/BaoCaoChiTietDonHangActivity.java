@@ -165,6 +165,7 @@ public class BaoCaoChiTietDonHangActivity extends RootActivity
 			@Override
 			public void onClick(View v)
 			{
+				khId = "";
 				autoKH.setText("");
 				autoKH.requestFocus();
 				// The field is left holding a single space with the caret after it. The next typed

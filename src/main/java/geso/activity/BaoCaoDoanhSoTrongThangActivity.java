@@ -356,6 +356,7 @@ nppList = new ArrayList<NhaPhanPhoi>();
 				// Clearing and then setting a single space with the cursor at the end puts the
 				// field back in an editable state, since the list entries from index 1 on also
 				// start with a space.
+				khId = "";
 				autoKH.setText("");
 				autoKH.requestFocus();
 				autoKH.setText(" ");

@@ -535,6 +535,7 @@ public class DangKyTBKMActivity extends RootActivity {
         btnRemoveSanPham.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                khId = "";
                 autoKH.setText("");
                 autoKH.requestFocus();
                 autoKH.setText(" ");//phải set = 1 ký tự khác rỗng như thế mới auto-filter được theo ký tự đầu.
