@@ -84,6 +84,7 @@ public class CapNhatKhachHangActivity extends Activity
             {
                 MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
                 finish();
+                return;
             }
         Log.d("CapNhatKhachHangActivity","onCreate: begin2");
         kh = (Spinner) findViewById(R.id.spinner);

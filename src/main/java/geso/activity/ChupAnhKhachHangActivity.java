@@ -94,6 +94,8 @@ public class ChupAnhKhachHangActivity extends RootActivity
 		setContentView(R.layout.chupanh);
 
 		this.finishIfInfoIsNull();
+		if (info == null)
+			return;
 		isLoadCTTB = false;
 		imgView1 = (ImageView)this.findViewById(R.id.imgHinhChup1);
 		imgView2 = (ImageView)this.findViewById(R.id.imgHinhChup2);
@@ -143,6 +145,7 @@ public class ChupAnhKhachHangActivity extends RootActivity
 			{
 				Model.ThongBao(ChupAnhKhachHangActivity.this,"Thông báo","Không thể lấy thông tin user vui lòng đăng nhập lại");
 				this.finish();
+				return;
 			}
 
 			khId = savedInstanceState.getString("khId");

@@ -55,11 +55,12 @@ public class CtkmActivity extends Activity {
     		Log.d("CtkmActivity.onCreate", "Exception Message = " + ex.getMessage());
     	}
     	
-    	// finish() does not stop onCreate, so the steps below still run with info null, and
-    	// getCtkmActivity then reads info.npp.
+    	// finish() does not stop onCreate, so it returns here before getCtkmActivity reads
+    	// info.npp.
     	if (info == null){
     		MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
     		finish();
+    		return;
     	}
     	
     	webview = (WebView) findViewById(R.id.webview);

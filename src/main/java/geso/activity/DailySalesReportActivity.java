@@ -126,11 +126,12 @@ public class DailySalesReportActivity extends RootActivity
 	    	}catch (Exception ex) {
 	    		Log.d("DonHangListActivity.", "Exception Message = " + ex.getMessage());
 	    	}
-		// finish() does not stop onCreate, so LoadData below still runs and reads info.ddkdId.
+		// finish() does not stop onCreate, so it returns here before LoadData reads info.ddkdId.
 		if (info == null)
 	    	{
 	    		MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 	    		finish();
+	    		return;
 	    	}
 		
 		webview = (WebView) findViewById(R.id.webview);

@@ -66,6 +66,8 @@ public class DangKyTBKMActivity extends RootActivity {
         setContentView(R.layout.dangkytbtl);
 
         finishIfInfoIsNull();
+        if (info == null)
+            return;
 
         spLoai = (Spinner) findViewById(R.id.spLoai);
         spCt = (Spinner) findViewById(R.id.spCt);

@@ -107,12 +107,12 @@ public class TaoMoiKhActivity extends Activity
 		{
 			Log.d("DonHangListActivity", "Exception Message = " + e.getMessage());
 		}
-		// finish() does not return from onCreate, so the view setup below still runs when info is
-		// null.
+		// finish() does not return from onCreate, so it returns here when info is null.
 		if (this.info == null)
 		{
 			MainActivity.message = "X\u1ea3y ra l\u1ed7i \u1ee9ng d\u1ee5ng (info = null)!";
 			finish();
+			return;
 		}
 		chkHoatdong = (CheckBox) findViewById(R.id.chkXoa);
 		this.txtTen = (EditText) findViewById(R.id.txtTenkhachhang);

@@ -57,6 +57,7 @@ public class TimKiemKhachHangActivity extends Activity {
 		if (info == null) {
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			finish();
+			return;
 		}
 		
 		editTenKH = (EditText) findViewById(R.id.editTenKH);
