@@ -99,6 +99,12 @@ public class MenuTest extends ActionsTest {
 		assertEquals("Mật khẩu mới và Xác nhận mật khẩu không trùng nhau", message());
 		assertNull(server.last("DDKD_ThayDoiMatKhau"));
 
+		// A space the confirmation lacks is a difference too.
+		((EditText) p.findViewById(R.id.txtMatKhauMoiConf)).setText("456 ");
+		p.findViewById(R.id.btnSave).performClick();
+		assertEquals("Mật khẩu mới và Xác nhận mật khẩu không trùng nhau", message());
+		assertNull(server.last("DDKD_ThayDoiMatKhau"));
+
 		((EditText) p.findViewById(R.id.txtMatKhauMoiConf)).setText("456");
 		p.findViewById(R.id.btnSave).performClick();
 		assertEquals("123", sent("DDKD_ThayDoiMatKhau").params.get("matkhaucu"));

@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Spinner;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import geso.AppTest;
 import geso.activity.ChupAnhKhachHangActivity;
@@ -29,6 +31,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ChupAnhKhachHangTest extends AppTest {
@@ -90,6 +93,11 @@ public class ChupAnhKhachHangTest extends AppTest {
 		assertEquals(android.view.View.GONE, a.findViewById(R.id.rowChupHinh2).getVisibility());
 
 		shoot(a, R.id.rowChupHinhdituyen);
+		// The screen is turned: it comes back with the photo and without slot 2.
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+		a = Robolectric.buildActivity(ChupAnhKhachHangActivity.class, a.getIntent()).setup(state).get();
+		assertEquals(android.view.View.GONE, a.findViewById(R.id.rowChupHinh2).getVisibility());
 		reply("KhachHang_CheckToaDoChupHinh", "Bạn đang ở quá xa khách hàng");
 		a.findViewById(R.id.btnLuu).performClick();
 		until(() -> "Bạn đang ở quá xa khách hàng".equals(message()));

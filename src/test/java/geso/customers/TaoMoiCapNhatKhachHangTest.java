@@ -117,6 +117,8 @@ public class TaoMoiCapNhatKhachHangTest extends AppTest {
 		assertEquals("Cửa hàng Bình", ten.getText().toString());
 		pick(a, R.id.spinner, 1);
 		assertEquals("Tạp hóa An Phát", ten.getText().toString());
+		// The saved position shows again, not the one loaded before.
+		assertEquals(1, ((Spinner) a.findViewById(R.id.spinnerVTCH)).getSelectedItemPosition());
 	}
 
 	private static void pick(android.app.Activity a, int spinner, int i) {

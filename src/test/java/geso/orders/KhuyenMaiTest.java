@@ -2,6 +2,7 @@ package geso.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -216,13 +217,20 @@ public class KhuyenMaiTest extends OrderTest {
 		// masp: the product's id, which the screen matches its rows by.
 		reply("getDiem_SP", text("[{\"MSG\":\"[{\\\"masp\\\":\\\"1\\\",\\\"tongdiem\\\":\\\"100\\\",\\\"diem\\\":\\\"10\\\"},"
 				+ "{\\\"masp\\\":\\\"2\\\",\\\"tongdiem\\\":\\\"20\\\",\\\"diem\\\":\\\"5\\\"}]\"}]"));
-		reply("TinhDiemKhuyenMai", "120");
 		reply("ApKhuyenMaiDonHang", table());
 		reply("createDonHang", table(row("RESULT", "1", "MSG", "Lưu đơn hàng thành công", "SODONHANG", "9001", "thongtinsp", "")));
 		NhapDonHangActivity order = orderWithTwoProducts();
 		Spinner tld = (Spinner) order.findViewById(R.id.spinnerTLD);
 		assertEquals(2, tld.getAdapter().getCount());
 		assertEquals("Tích điểm Tết", tld.getAdapter().getItem(1));
+		// A failed points call leaves the order usable.
+		tld.setSelection(1);
+		until(() -> server.last("TinhDiemKhuyenMai") != null);
+		settle();
+		assertTrue(order.findViewById(R.id.btnApKhuyenMai).isEnabled());
+		reply("TinhDiemKhuyenMai", "120");
+		tld.setSelection(0);
+		settle();
 		tld.setSelection(1);
 		until(() -> text(order, R.id.txtsodiemDH).equals("120.0"));
 		SoapServer.Request tinh = server.last("TinhDiemKhuyenMai");

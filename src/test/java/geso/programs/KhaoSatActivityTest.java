@@ -27,7 +27,7 @@ public class KhaoSatActivityTest extends AppTest {
 			+ "{\"PK_SEQ\":\"12\",\"STT\":\"2\",\"LOAICAUHOI\":\"1\",\"CAUHOI\":\"Kệ đặt ở đâu?\",\"HUONGDANTRALOI\":\"Chọn một\","
 			+ "\"DAPAN\":\"5;Cửa;Quầy;Góc;Kho;Khác\"},"
 			+ "{\"PK_SEQ\":\"13\",\"STT\":\"3\",\"LOAICAUHOI\":\"2\",\"CAUHOI\":\"Bán những hãng nào?\",\"HUONGDANTRALOI\":\"Chọn nhiều\","
-			+ "\"DAPAN\":\"6;A;B;C;D;E\"}]";
+			+ "\"DAPAN\":\"6;A;B;C;;\"}]";
 
 	private static String shown(KhaoSatActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -60,6 +60,7 @@ public class KhaoSatActivityTest extends AppTest {
 		sp.setSelection(2);
 		ks.findViewById(R.id.btnNext).performClick();
 		assertEquals("Bán những hãng nào?", shown(ks, R.id.textNoiDungCauHoi));
+		// Three choices and two empty ones.
 		assertEquals("C", ((CheckBox) ks.findViewById(R.id.chkLuaChon3)).getText().toString());
 		((CheckBox) ks.findViewById(R.id.chkLuaChon1)).setChecked(true);
 		((CheckBox) ks.findViewById(R.id.chkLuaChon3)).setChecked(true);

@@ -113,5 +113,14 @@ public class QuestionListActivityTest extends AppTest {
 		assertNull(server.last("LuuChanDangNhap"));
 		assertFalse(q.isFinishing());
 		assertFalse(MainInfo.DATRALOICAUHOI);
+
+		// The answers saved but the block not lifted: still a failure.
+		reply("Cauhoi_LuuCauhoidaungay", "1");
+		reply("LuuChanDangNhap", "0");
+		q.findViewById(R.id.btnSaveCauhoi).performClick();
+		sent("LuuChanDangNhap");
+		until(() -> "Lưu thông tin thất bại!".equals(message()));
+		assertFalse(q.isFinishing());
+		assertFalse(MainInfo.DATRALOICAUHOI);
 	}
 }

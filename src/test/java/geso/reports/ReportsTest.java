@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -101,6 +102,14 @@ public class ReportsTest extends AppTest {
 		assertEquals(2, count(h, "Tạp hóa An"));
 		assertTrue(h.contains(">3,200,000</td>"));
 		assertFalse(h.contains("____"));
+
+		// A customer picked and then cleared no longer filters the report.
+		pick((AutoCompleteTextView) a.findViewById(R.id.autoKH), " Cửa hàng Bình");
+		tap(a, R.id.btnSearch);
+		until(() -> "502".equals(server.last("BaoCao_DoanhSoTrongNgay").params.get("khId")));
+		tap(a, R.id.btnRemoveSanPham);
+		tap(a, R.id.btnSearch);
+		until(() -> "".equals(server.last("BaoCao_DoanhSoTrongNgay").params.get("khId")));
 	}
 
 	@Test
@@ -158,7 +167,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void orderDetailsByDayAndOrder() throws Exception {
 		reply("BaoCao_ChiTietDonHang", table(ct("DH1", "Tạp hóa An", "Sữa", "2", "50000"), ct("DH1", "Tạp hóa An", "Bánh", "0", "0"),
-				ct("DH2", "Cửa hàng Bình", "Kẹo", "3", "30000")));
+				ct("DH2", "Cửa hàng Bình", "Kẹo", "3", "30000"), ct("DH2", "Cửa hàng Bình", "Kem $1", "1", "5000")));
 		BaoCaoChiTietDonHangActivity a = report(login(), 3, BaoCaoChiTietDonHangActivity.class);
 		until(() -> html(a).contains("Kẹo"));
 		assertEquals(TODAY, server.last("BaoCao_ChiTietDonHang").params.get("tungay"));
@@ -169,6 +178,8 @@ public class ReportsTest extends AppTest {
 		// A line with no quantity is red.
 		assertTrue(h.contains("<td style=\"color:red;\"  >Bánh</td>"));
 		assertTrue(h.contains("<td  >Sữa</td> <td  >2</td> <td  >50,000</td>"));
+		// A '$' in a name is shown as it is.
+		assertTrue(h.contains("Kem $1"));
 	}
 
 	static String ct(String dh, String kh, String sp, String sl, String tien) {

@@ -148,6 +148,11 @@ public class ReturnsTest extends AppTest {
 		shows("Đã lưu thu tiền");
 		assertFalse(d.isShowing());
 		until(() -> count("ThuTien_GetList") == 2);
+
+		// A reload that finds nothing empties the list.
+		reply("ThuTien_GetList", table());
+		tt.LoadThutienList();
+		until(() -> lv.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -224,6 +229,8 @@ public class ReturnsTest extends AppTest {
 		ListView lv = (ListView) kk.findViewById(R.id.listView1);
 		EditText search = (EditText) kk.findViewById(R.id.inputSearch);
 		search.setText("suoi");
+		assertEquals(1, lv.getAdapter().getCount());
+		search.setText("Suối");
 		assertEquals(1, lv.getAdapter().getCount());
 		search.setText("");
 		assertEquals(3, lv.getAdapter().getCount());
