@@ -381,8 +381,7 @@ public class BaoCaoDoanhSo extends Model {
 		int year=date.getYear();		
 		
 		int month = date.getMonth() + 1;		
-		String namThang[] = {"2014", "01"};
-		return namThang;
+		return new String[] {"2014", "01"};
 	}
 
 	/**

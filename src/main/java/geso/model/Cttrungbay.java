@@ -99,13 +99,11 @@ public class Cttrungbay{
 		{
 			String [] param = { "nppId", "ddkdId", "khId", "donhangid" };
 			String [] value = { mainInfo.nppId, mainInfo.ddkdId, khachId, donhangId };
-			String result = Model.getResultFromServiceTB
+			return Model.getResultFromServiceTB
 					(
 							"Donhang_HienThiTBTL", mainInfo.url, param, value, 
 							"Donhang_HienThiTBTL", "Tien tra trung bay", 0
 					);
-			
-			return result;
 		} 
 		catch (Exception ex) { return ""; }
 	}

@@ -62,9 +62,8 @@ public class DaiDienKinhDoanh implements Serializable {
             String[] value = new String[] { this.khId, info.ddkdId, info.nppId,
                     ghichu,};
 
-            String call = Model.getResultFromService("KhachHang_GhiChuViengTham",
+            return Model.getResultFromService("KhachHang_GhiChuViengTham",
                     info.url, param, value, "DaiDienKinhDoanh","Ghi chú viếng thăm khách hàng", 0);
-            return call;
         } catch (Exception e) {
             Log.d("DaiDienKinhDoanh", "ViengThamKhachHang: Exception Message = "
                     + e.getMessage());
@@ -82,9 +81,8 @@ public class DaiDienKinhDoanh implements Serializable {
             String[] value = new String[] { this.khId, info.ddkdId, info.nppId,
                     ghichu,this.lat,this.lon,info.currentKh.lat+"",info.currentKh.lon+""};
 
-            String call = Model.getResultFromService("KhachHang_GhiChuViengThamThatBai",
+            return Model.getResultFromService("KhachHang_GhiChuViengThamThatBai",
                     info.url, param, value, "DaiDienKinhDoanh","Ghi chú viếng thăm khách hàng", 0);
-            return call;
         } catch (Exception e) {
             Log.d("DaiDienKinhDoanh", "KhachHang_GhiChuViengThamThatBai: Exception Message = "
                     + e.getMessage());
@@ -122,9 +120,8 @@ public class DaiDienKinhDoanh implements Serializable {
             String[] value = new String[] { this.lat, this.lon, this.khId,
                     info.ddkdId, this.provider, distanceCustomer + "", info.address };
 
-            String call = Model.getResultFromService("KhachHang_ViengThamNew", info.url,
+            return Model.getResultFromService("KhachHang_ViengThamNew", info.url,
                     param, value, "DaiDienKinhDoanh","Viếng thăm khách hàng",0);
-            return call;
         } catch (Exception e) {
             Log.d("DaiDienKinhDoanh", "ViengThamKhachHang: Exception Message = " + e.getMessage());
             return "Lỗi:" + e.getMessage();
@@ -149,8 +146,7 @@ public class DaiDienKinhDoanh implements Serializable {
         } catch (Exception e) {
         }
 
-        double distanceCustomer = Model.getDistance(lat, lon, info.currentKh.lat, info.currentKh.lon);
-        return distanceCustomer;
+        return Model.getDistance(lat, lon, info.currentKh.lat, info.currentKh.lon);
     }
 
     /**
@@ -182,9 +178,8 @@ public class DaiDienKinhDoanh implements Serializable {
             String[] param = new String[] { "distanceCustomer" };
             String[] value = new String[] { distanceCustomer + ""};
 
-            String call = Model.getResultFromService("KhachHang_CheckToaDoChupHinh", info.url,
+            return Model.getResultFromService("KhachHang_CheckToaDoChupHinh", info.url,
                     param, value, "DaiDienKinhDoanh","Check toa đô chụp hình",0);
-            return call;
         } catch (Exception e) {
             Log.d("DaiDienKinhDoanh", "CheckLocationChupHinh: Exception Message = " + e.getMessage());
             return "Lỗi:" + e.getMessage();
@@ -269,14 +264,14 @@ public class DaiDienKinhDoanh implements Serializable {
             String ret = sData.toString();
             // Any positive integer reply counts as success; a reply that does not parse stays 0
             // and falls through to the error checks.
-            int khId = 0;
+            int ketQua = 0;
 
             try {
-                khId = Integer.parseInt(ret);
+                ketQua = Integer.parseInt(ret);
             } catch (Exception e) {
             }
             Log.d("DaiDienKinhDoanh", "XacDinhToaDoKhachHang: result = " + ret);
-            if (khId > 0) {
+            if (ketQua > 0) {
                 return "Cập nhật vị trí thành công!";
             } else if (ret.equals("-1")) {
                 return "Lỗi dữ liệu truyền không đúng định dạng!";
@@ -412,8 +407,8 @@ public class DaiDienKinhDoanh implements Serializable {
             // The reply is read as a DataSet: property 1 is the table part, its first child holds
             // the rows, and row 0 carries the MSG column.
             SoapObject response = (SoapObject) envelope.getResponse();
-            SoapObject doanhthu = (SoapObject) response.getProperty(1);
-            SoapObject child = (SoapObject) doanhthu.getProperty(0);
+            SoapObject diffgram = (SoapObject) response.getProperty(1);
+            SoapObject child = (SoapObject) diffgram.getProperty(0);
             int size = child.getPropertyCount();
 
             // No rows yields an error text with the row count, e.g. "(0 dòng)".
@@ -459,8 +454,8 @@ public class DaiDienKinhDoanh implements Serializable {
             SoapObject response = (SoapObject) envelope.getResponse();
             // Same DataSet layout as ThayDoiMatKhau; row 0 must have both RESULT and MSG or
             // getProperty throws into the catch.
-            SoapObject khObject = (SoapObject) response.getProperty(1);
-            SoapObject child = (SoapObject) khObject.getProperty(0);
+            SoapObject diffgram = (SoapObject) response.getProperty(1);
+            SoapObject child = (SoapObject) diffgram.getProperty(0);
             int size = child.getPropertyCount();
             Log.d("DaiDienKinhDoanh.NghiTrua_BatDau", "result count = " + size);
 
@@ -503,8 +498,8 @@ public class DaiDienKinhDoanh implements Serializable {
             androidHttpTransport.call(NAMESPACE + "DDKD_NghiTrua_KetThuc", envelope);
 
             SoapObject response = (SoapObject) envelope.getResponse();
-            SoapObject khObject = (SoapObject) response.getProperty(1);
-            SoapObject child = (SoapObject) khObject.getProperty(0);
+            SoapObject diffgram = (SoapObject) response.getProperty(1);
+            SoapObject child = (SoapObject) diffgram.getProperty(0);
             int size = child.getPropertyCount();
             Log.d("DaiDienKinhDoanh.NghiTrua_KetThuc", "result count = " + size);
 
@@ -561,8 +556,7 @@ public class DaiDienKinhDoanh implements Serializable {
 
             // Unlike the other calls here, this one passes 60000 as the last argument instead of
             // 0.
-            String call = Model.getResultFromService("guiToaDoDDKD", info.url, param, value, "DaiDienKinhDoanh.guiToaDoDDKD", "Gui toa do server", 60000);
-            return call;
+            return Model.getResultFromService("guiToaDoDDKD", info.url, param, value, "DaiDienKinhDoanh.guiToaDoDDKD", "Gui toa do server", 60000);
         } catch (Exception e) {
             Log.d("DangNhapActivity", "guiToaDoDDKD: Exception Message = " + e.getMessage());
             return "0";

@@ -128,10 +128,10 @@ public class DonhangList {
 	
 
 	/**
-	 * Fetches return orders. The donhangId argument is sent as the "ngaydh" parameter. Exceptions
-	 * are swallowed, so a failed call and an empty result both give an empty list.
+	 * Fetches return orders for the order date ngayDonHang (sent as "ngaydh"). Exceptions are
+	 * swallowed, so a failed call and an empty result both give an empty list.
 	 */
-	public static List<DonhangList> getDonTrahangList(MainInfo info, String khId_tralai_id, String khid, String donhangId) {
+	public static List<DonhangList> getDonTrahangList(MainInfo info, String khId_tralai_id, String khid, String ngayDonHang) {
 		List<DonhangList> lstTralai = null;
     	DonhangList th = null;
     	String METHOD_NAME = "getDontrahangList";
@@ -147,11 +147,11 @@ public class DonhangList {
     		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
     		request.addProperty("ddkdId", info.ddkdId);
     		request.addProperty("khId", khid);
-    		request.addProperty("ngaydh", donhangId);
+    		request.addProperty("ngaydh", ngayDonHang);
     		
     		Log.d("DonhangList.getDonTrahangList", "ddkdId " + info.ddkdId);
 			Log.d("DonhangList.getDonTrahangList", "khId " +khid);
-			Log.d("DonhangList.getDonTrahangList", "ngaydh " +donhangId);
+			Log.d("DonhangList.getDonTrahangList", "ngaydh " +ngayDonHang);
     		
     		envelope.setOutputSoapObject(request);
     		
@@ -163,39 +163,39 @@ public class DonhangList {
     		SoapObject soPro = (SoapObject) result.getProperty(1);
             SoapObject Pro = (SoapObject) soPro.getProperty(0);
                 
-            String LaySP = "";
+            String value = "";
             for (int i = 0; i < Pro.getPropertyCount(); i++) {
             	th = new DonhangList();
             	
-            	SoapObject dvkdTable = (SoapObject) Pro.getProperty(i);
+            	SoapObject row = (SoapObject) Pro.getProperty(i);
             	
-            	LaySP = dvkdTable.getProperty("sodonhang").toString();
-                th.setid(LaySP);
-                LaySP = dvkdTable.getProperty("khTen").toString();
-                th.setKhachhang(LaySP);
-                LaySP = dvkdTable.getProperty("khId").toString();
-                th.setKhId(LaySP);
-                LaySP = dvkdTable.getProperty("tonggiatri").toString();
-                th.setTonggiatri(LaySP);
-                LaySP = dvkdTable.getProperty("trangthai").toString();
-                th.setTrangthai(LaySP);	
+            	value = row.getProperty("sodonhang").toString();
+                th.setid(value);
+                value = row.getProperty("khTen").toString();
+                th.setKhachhang(value);
+                value = row.getProperty("khId").toString();
+                th.setKhId(value);
+                value = row.getProperty("tonggiatri").toString();
+                th.setTonggiatri(value);
+                value = row.getProperty("trangthai").toString();
+                th.setTrangthai(value);	
                 
                 try
 				{
-					LaySP = dvkdTable.getProperty("ngaynhap").toString();
-					String[] arr = LaySP.split("-");
+					value = row.getProperty("ngaynhap").toString();
+					String[] arr = value.split("-");
 					
 					if (arr.length >= 3) {						
-						LaySP = arr[2] + "-" + arr[1] + "-" + arr[0]; 
-						th.setNgayDonHang(LaySP);
+						value = arr[2] + "-" + arr[1] + "-" + arr[0]; 
+						th.setNgayDonHang(value);
 					}
 				} catch (Exception er) { }
 				
 				try
 				{
 					// MADONGBO is optional. A missing property keeps the default "".
-					LaySP = dvkdTable.getProperty("MADONGBO").toString();
-					th.setMaDongBo(LaySP);
+					value = row.getProperty("MADONGBO").toString();
+					th.setMaDongBo(value);
 				} catch (Exception er) { }
 				
 				Log.d("DonhangList.getDonTrahangList", "sodonhang" + th.getId());
@@ -268,7 +268,7 @@ public class DonhangList {
 	 * Fetches the order list through SOAP. Any failure is logged and the list built so far is
 	 * returned, which may be empty but is never null.
 	 */
-	public static List<DonhangList> getDonhangList(MainInfo info, String unused, String khid, String donhangId, String tungay, String denngay) {
+	public static List<DonhangList> getDonhangList(MainInfo info, String unused, String khid, String ngayDonHang, String tungay, String denngay) {
 		String METHOD_NAME = "getDonhangList";
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
     	envelope.addMapping(NAMESPACE, METHOD_NAME, DonhangList.class);
@@ -286,7 +286,7 @@ public class DonhangList {
     		request.addProperty("ddkdId", info.ddkdId);
     		request.addProperty("nppId", info.nppId);  
     		request.addProperty("khId", khid);  
-    		request.addProperty("ngaydh", donhangId);
+    		request.addProperty("ngaydh", ngayDonHang);
     		request.addProperty("batdau", tungay);
     		request.addProperty("ketthuc", denngay);
     		
@@ -350,8 +350,7 @@ public class DonhangList {
         		} catch (Exception e) { }
     			
     			try {
-        			Double tt = Double.parseDouble( d.getProperty("chietkhau").toString() );
-        			dh.setChietKhau(tt);
+        			dh.setChietKhau(Double.parseDouble( d.getProperty("chietkhau").toString() ));
     			}catch (Exception e) { } 
     			listDonhang.add(dh);
     			
@@ -458,7 +457,7 @@ public class DonhangList {
 	 * Returns "" on success or an error text starting with "115.Exception: " on failure. The
 	 * parsed rows are not returned.
 	 */
-	public String getMsg(MainInfo info, String unused, String khid, String donhangId) {
+	public String getMsg(MainInfo info, String unused, String khid, String ngayDonHang) {
 		String METHOD_NAME = "getDonhangList";
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
     	envelope.addMapping(NAMESPACE, "DonhangList", this.getClass());
@@ -476,7 +475,7 @@ public class DonhangList {
     		request.addProperty("ddkdId", info.ddkdId);    		
     		request.addProperty("khId", khid);  
 
-    		request.addProperty("ngaydh", donhangId);    		
+    		request.addProperty("ngaydh", ngayDonHang);    		
     		
     		envelope.setOutputSoapObject(request);
     		
@@ -542,8 +541,8 @@ public class DonhangList {
     		SoapObject result = (SoapObject) envelope.getResponse();
     		SoapObject soPro = (SoapObject) result.getProperty(1);
     		SoapObject Pro = (SoapObject) soPro.getProperty(0);
-    		int NUMSOANPHAM = Pro.getPropertyCount();
-    		if(NUMSOANPHAM > 0){
+    		int count = Pro.getPropertyCount();
+    		if(count > 0){
 	    		
 	    		SoapObject d = (SoapObject) Pro.getProperty(0);
 	    		RESULT = d.getProperty("RESULT").toString();

@@ -146,7 +146,7 @@ public class DontrahangList {
 			SoapObject table = (SoapObject) result.getProperty(1);
 			SoapObject donhanglist = (SoapObject) table.getProperty(0);						
 			
-			int count = (int)donhanglist.getPropertyCount();
+			int count = donhanglist.getPropertyCount();
 			for(int i = 0; i < count; i++)
 			{
 				DontrahangList donhang = new DontrahangList();
@@ -272,7 +272,7 @@ public class DontrahangList {
 			SoapObject table = (SoapObject) result.getProperty(1);
 			SoapObject donhanglist = (SoapObject) table.getProperty(0);						
 			
-			int count = (int)donhanglist.getPropertyCount();
+			int count = donhanglist.getPropertyCount();
 			for(int i = 0; i < count; i++)
 			{
 				DontrahangList donhang = new DontrahangList();
@@ -489,8 +489,7 @@ public class DontrahangList {
 	public String getChietKhau_F()
 	{
 		// Plain decimal with up to three fractional digits and no grouping: 12.5 gives "12.5".
-		String st = df.format(this.chietkhau);
-		return st;
+		return df.format(this.chietkhau);
 	}
 	
 	/**

@@ -83,7 +83,7 @@ public class GetCtkm {
 			// The six arrays are resized together to the row count, so index i refers to one
 			// scheme across all getters. On error they keep their earlier contents, and count may
 			// already be updated.
-			this.count = (int)lstSP.getPropertyCount();
+			this.count = lstSP.getPropertyCount();
 			
 			Log.d("count ctkm", "count = " + this.count);
 			

@@ -66,17 +66,17 @@ public class GetSanPham {
 			SoapObject s_sp = (SoapObject) result.getProperty(1);
 			s_sp = (SoapObject) s_sp.getProperty(0);
 			
-			int sp = s_sp.getPropertyCount();
-			this.masp = new String[sp];
-			this.tenSp = new String[sp];
-			this.dongia = new String[sp];
-			this.tonkho = new String[sp];
-			this.soluong = new String[sp];
-			this.ctkm = new String[sp];
-			this.chietkhau = new String[sp];
+			int count = s_sp.getPropertyCount();
+			this.masp = new String[count];
+			this.tenSp = new String[count];
+			this.dongia = new String[count];
+			this.tonkho = new String[count];
+			this.soluong = new String[count];
+			this.ctkm = new String[count];
+			this.chietkhau = new String[count];
 			SoapObject s_sp_item;
 			
-			for (int i = 0; i < sp; i++) {
+			for (int i = 0; i < count; i++) {
 				s_sp_item = (SoapObject) s_sp.getProperty(i);
 				
 				this.masp[i] = s_sp_item.getProperty("pk_seq").toString();
@@ -122,19 +122,19 @@ public class GetSanPham {
 			if (spCursor.moveToFirst()) {
 				
 				// dem so dong truoc khi cap phat mang
-				int sp = 0;
+				int count = 0;
 				do{
-					sp=sp+1;
+					count=count+1;
 				}			
 				while (spCursor.moveToNext());
 				
-				this.masp = new String[sp];
-				this.tenSp = new String[sp];
-				this.dongia = new String[sp];
-				this.tonkho = new String[sp];
-				this.soluong = new String[sp];
-				this.ctkm = new String[sp];
-				this.chietkhau = new String[sp];
+				this.masp = new String[count];
+				this.tenSp = new String[count];
+				this.dongia = new String[count];
+				this.tonkho = new String[count];
+				this.soluong = new String[count];
+				this.ctkm = new String[count];
+				this.chietkhau = new String[count];
 				int i = 0;
 				
 				// The counting loop left the cursor past the last row, so it must be rewound
@@ -241,17 +241,17 @@ public class GetSanPham {
 			SoapObject s_sp = (SoapObject) result.getProperty(1);
 			s_sp = (SoapObject) s_sp.getProperty(0);
 			
-			int sp = s_sp.getPropertyCount();
-			this.masp = new String[sp];
-			this.tenSp = new String[sp];
-			this.dongia = new String[sp];
-			this.tonkho = new String[sp];
-			this.soluong = new String[sp];
-			this.ctkm = new String[sp];
-			this.chietkhau = new String[sp];
+			int count = s_sp.getPropertyCount();
+			this.masp = new String[count];
+			this.tenSp = new String[count];
+			this.dongia = new String[count];
+			this.tonkho = new String[count];
+			this.soluong = new String[count];
+			this.ctkm = new String[count];
+			this.chietkhau = new String[count];
 			SoapObject s_sp_item;
 			
-			for (int i = 0; i < sp; i++) {
+			for (int i = 0; i < count; i++) {
 				s_sp_item = (SoapObject) s_sp.getProperty(i);
 				
 				// The code here comes from "spMa", not from "pk_seq" as in getAll.

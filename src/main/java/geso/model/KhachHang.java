@@ -276,7 +276,7 @@ public class KhachHang implements Serializable
 				String hangcuahang=khRemote.getProperty("HANGCUAHANG").toString();
 				String nvgnS=khRemote.getProperty("NVGN").toString();
 				String ttnt = khRemote.getProperty("TTNT").toString();
-				String KenhBH = khRemote.getProperty("KENHBANHANG").toString();
+				String kenhBH = khRemote.getProperty("KENHBANHANG").toString();
 				String kho = khRemote.getProperty("KHO").toString();
 				
 				Log.d("Tinh Thanh", tinhthanh);
@@ -301,9 +301,9 @@ public class KhachHang implements Serializable
 					}
 				}
 				
-				if (!KenhBH.equals("anyType{}"))
+				if (!kenhBH.equals("anyType{}"))
 				{
-					String[] lans = KenhBH.split(";");
+					String[] lans = kenhBH.split(";");
 					KenhBHList.add(new KenhBH("", "Chọn kênh "));
 					
 					for(String lan : lans)
@@ -1417,13 +1417,13 @@ public class KhachHang implements Serializable
 			
 			if(count > 0){
 								
-				SoapObject SKUSumary = (SoapObject) result.getProperty(0);
+				SoapObject row = (SoapObject) result.getProperty(0);
 				
 				double ckThang = 0;
 				double ckQuy = 0;
 				
-				try { ckThang = Double.parseDouble(SKUSumary.getProperty("DIENGIAI").toString()); } catch (Exception e) { }
-				try{ ckQuy = Double.parseDouble(SKUSumary.getProperty("datra").toString());} catch (Exception e) { }
+				try { ckThang = Double.parseDouble(row.getProperty("DIENGIAI").toString()); } catch (Exception e) { }
+				try{ ckQuy = Double.parseDouble(row.getProperty("datra").toString());} catch (Exception e) { }
 				
 				return_value = "CK Tháng:  " + Model.dfInt.format(ckThang) + "\n" + "CK Quý:  " + Model.dfInt.format(ckQuy);
 			}
@@ -1447,9 +1447,7 @@ public class KhachHang implements Serializable
 	 */
 	public static String getTichLuyThangQuy_offline(MainInfo info, String khId, String nppId)
 	{
-		String return_value =  String.valueOf("Hiện chưa có thông tin");
-		
-		return return_value;
+		return String.valueOf("Hiện chưa có thông tin");
 	}
 	
 	@Override
@@ -1508,12 +1506,12 @@ public class KhachHang implements Serializable
 			for (int i = 0; i < count; i++)
 			{				
 				SoapObject khRemote = (SoapObject) result.getProperty(i);				
-				Tuyenbanhang kh = new Tuyenbanhang();
+				Tuyenbanhang tbh = new Tuyenbanhang();
 				
-				kh.setId(khRemote.getProperty("tbhId").toString());
-				kh.setTanso(khRemote.getProperty("TANSO").toString());
+				tbh.setId(khRemote.getProperty("tbhId").toString());
+				tbh.setTanso(khRemote.getProperty("TANSO").toString());
 				
-				list.add(kh);
+				list.add(tbh);
 			}
 		}
 		catch (Exception ex)

@@ -157,8 +157,7 @@ public class KhaoSatThucHien
 	 */
 	public String toData()
 	{		
-		String s = this.ksch.getId() + "#" + this.traloi  + "#" + this.luachon1 +
+		return this.ksch.getId() + "#" + this.traloi  + "#" + this.luachon1 +
 				"#" + this.luachon2 + "#" + this.luachon3 +	"#" + this.luachon4 + "#" + this.luachon5 + "#" + this.luachon6; 
-		return s;
 	}
 }

@@ -628,8 +628,7 @@ public class KhuyenMai {
 							// non-negative values. 2.7 gives round(2.2) = 2, 3.0 gives round(2.5)
 							// = 3, and 0.9 gives 0, so a condition met less than once yields no
 							// set.
-							double tempD = Double.parseDouble(curDKKM.getString(3)) - 0.5;
-							long soxuat = Math.round(tempD);
+							long soxuat = Math.round(Double.parseDouble(curDKKM.getString(3)) - 0.5);
 
 							Log.d("KhuyenMai.KhongDieuChinh", "ctkmId:" + ctkmId + ", dkkmId:" + dkkmId + ", soxuat = " + soxuat);
 							
@@ -689,7 +688,7 @@ public class KhuyenMai {
 				{
 					while(e.hasMoreElements())
 					{
-						String key = (String)e.nextElement();
+						String key = e.nextElement();
 						Log.d("Thong ke CTKM " + key, Integer.toString(map.get(key)));
 						// If fewer of the pheptoan 1 conditions qualified (at least one set) than
 						// were returned, every condition row of that program is zeroed. All such
@@ -725,21 +724,21 @@ public class KhuyenMai {
 							if (dkkm1.getCtkmId().equals(dkkm2.getCtkmId()) && (!dkkm1.getSoxuat().equals("0") && !dkkm2.getSoxuat().equals("0") ))
 							{
 								int soxuat_t = 0;									
-								double todr = 0, tosx = 0;
+								double giatriCK2 = 0, giatriCK1 = 0;
 								if (dkkm2.getPheptoan().equals("2"))
 								{
 									soxuat_t = Integer.parseInt(dkkm2.getSoxuat()) + Integer.parseInt(dkkm1.getSoxuat());	
-									todr = Double.parseDouble(dkkm2.getTonggiatriCK());
-									tosx = Double.parseDouble(dkkm1.getTonggiatriCK());
+									giatriCK2 = Double.parseDouble(dkkm2.getTonggiatriCK());
+									giatriCK1 = Double.parseDouble(dkkm1.getTonggiatriCK());
 								}
 								else
 								{
 									soxuat_t = Math.min(Integer.parseInt(dkkm2.getSoxuat()), Integer.parseInt(dkkm1.getSoxuat()));
-									todr = Double.parseDouble(dkkm2.getTonggiatriCK());
-									tosx = Double.parseDouble(dkkm1.getTonggiatriCK());										
+									giatriCK2 = Double.parseDouble(dkkm2.getTonggiatriCK());
+									giatriCK1 = Double.parseDouble(dkkm1.getTonggiatriCK());										
 								}
 								dkkm1.setSoxuat(Integer.toString(soxuat_t));
-								dkkm1.setTonggiatriCK(Long.toString(Math.round(todr + tosx)));
+								dkkm1.setTonggiatriCK(Long.toString(Math.round(giatriCK2 + giatriCK1)));
 								dkkm2.setSoxuat("0");
 
 
@@ -753,8 +752,7 @@ public class KhuyenMai {
 					for(int i = 0; i < listKhuyenmai.size(); i++)
 					{
 						Dkkhuyenmai dkkm = listKhuyenmai.get(i);
-						String soxuatS = dkkm.getSoxuat();
-						int soxuat = Integer.parseInt(soxuatS);
+						int soxuat = Integer.parseInt(dkkm.getSoxuat());
 						if ( soxuat < 1)
 						{
 							continue;
@@ -810,12 +808,11 @@ public class KhuyenMai {
 											}
 											else 
 											{
-												int sxuat = soxuat;
 												// A gift quantity is the per-set quantity times the
 												// sets. For example, 2 × 3 sets gives 6. With
 												// hinhthuc 2 the per-set figure is kept instead, and
 												// tongluong is left for the user to allocate.
-												long gmua = Math.round(Double.parseDouble(curSpThuong.getString(1)) * sxuat);
+												long gmua = Math.round(Double.parseDouble(curSpThuong.getString(1)) * soxuat);
 												spThuong += curSpThuong.getString(0) + " -- " + gmua + ";";	
 											}												
 										}while(curSpThuong.moveToNext());
@@ -1038,12 +1035,12 @@ public class KhuyenMai {
 	}
 
 	/*
-	 * bBT = true: CTKM co LOAICT = 1, bBT = false: CTKM co LOAICT = 2.
+	 * loaiCT1 = true: CTKM co LOAICT = 1, loaiCT1 = false: CTKM co LOAICT = 2.
 	 * Ket qua duoc them vao resultX neu resultX khac null.
 	 */
 
 	public static List<Ctkhuyenmai> KhuyenMai_DieuChinh(Context context, MainInfo info, String khachhangId, String ngaydh, String sanpham,  
-			String dieuChinh, String sort, boolean bBT, List<Ctkhuyenmai> resultX) {		
+			String dieuChinh, String sort, boolean loaiCT1, List<Ctkhuyenmai> resultX) {		
 
 		List<Ctkhuyenmai> result = new ArrayList<Ctkhuyenmai>();
 		if (resultX != null)
@@ -1052,7 +1049,7 @@ public class KhuyenMai {
 		}
 
 		String loai = "1";
-		if (bBT)
+		if (loaiCT1)
 			loai = "1";
 		else
 			loai = "2";
@@ -1262,8 +1259,7 @@ public class KhuyenMai {
 							String phepToan = curDKKM.getString(2);
 							// The same floor as in the unadjusted path: 2.7 becomes 2 and 0.9
 							// becomes 0, so the row is skipped below.
-							double tempD = Double.parseDouble(curDKKM.getString(3)) - 0.5;
-							long soxuat = Math.round(tempD);
+							long soxuat = Math.round(Double.parseDouble(curDKKM.getString(3)) - 0.5);
 							
 							if (phepToan.equals("1") && arrLoai[j].equals("1"))
 							{
@@ -1430,7 +1426,7 @@ public class KhuyenMai {
 				{
 					while(e.hasMoreElements())
 					{
-						String key = (String)e.nextElement();
+						String key = e.nextElement();
 						Log.d("Thong ke CTKM " + key, Integer.toString(map.get(key)));
 						// The same all-or-nothing rule for pheptoan 1 conditions as in the
 						// unadjusted path.
@@ -1462,21 +1458,21 @@ public class KhuyenMai {
 							if (dkkm1.getCtkmId().equals(dkkm2.getCtkmId()) && (!dkkm1.getSoxuat().equals("0") && !dkkm2.getSoxuat().equals("0") ))
 							{
 								int soxuat_t = 0;									
-								double todr = 0, tosx = 0;
+								double giatriCK2 = 0, giatriCK1 = 0;
 								if (dkkm2.getPheptoan().equals("2"))
 								{
 									soxuat_t = Integer.parseInt(dkkm2.getSoxuat()) + Integer.parseInt(dkkm1.getSoxuat());	
-									todr = Double.parseDouble(dkkm2.getTonggiatriCK());
-									tosx = Double.parseDouble(dkkm1.getTonggiatriCK());
+									giatriCK2 = Double.parseDouble(dkkm2.getTonggiatriCK());
+									giatriCK1 = Double.parseDouble(dkkm1.getTonggiatriCK());
 								}
 								else
 								{
 									soxuat_t = Math.min(Integer.parseInt(dkkm2.getSoxuat()), Integer.parseInt(dkkm1.getSoxuat()));
-									todr = Double.parseDouble(dkkm2.getTonggiatriCK());
-									tosx = Double.parseDouble(dkkm1.getTonggiatriCK());										
+									giatriCK2 = Double.parseDouble(dkkm2.getTonggiatriCK());
+									giatriCK1 = Double.parseDouble(dkkm1.getTonggiatriCK());										
 								}
 								dkkm1.setSoxuat(Integer.toString(soxuat_t));
-								dkkm1.setTonggiatriCK(Long.toString(Math.round(todr + tosx)));
+								dkkm1.setTonggiatriCK(Long.toString(Math.round(giatriCK2 + giatriCK1)));
 								dkkm2.setSoxuat("0");
 							}
 						}
@@ -1488,8 +1484,7 @@ public class KhuyenMai {
 					for(int i = 0; i < listKhuyenmai.size(); i++)
 					{
 						Dkkhuyenmai dkkm = listKhuyenmai.get(i);
-						String soxuatS = dkkm.getSoxuat();
-						int soxuat = Integer.parseInt(soxuatS);
+						int soxuat = Integer.parseInt(dkkm.getSoxuat());
 						
 
 						if (soxuat < 1)
@@ -1546,11 +1541,10 @@ public class KhuyenMai {
 										{
 											if (hinhthuc.equals("2") == false)
 											{
-												int sxuat = soxuat;
 												// The gift quantity is the per-set quantity times
 												// the sets, rounded. With hinhthuc 2 the raw per-set
 												// figure is listed instead.
-												long gmua = Math.round(Double.parseDouble(curSpThuong.getString(1)) * sxuat);
+												long gmua = Math.round(Double.parseDouble(curSpThuong.getString(1)) * soxuat);
 												spThuong += curSpThuong.getString(0) + " -- " + gmua + ";";
 											}
 											else
@@ -1718,16 +1712,16 @@ public class KhuyenMai {
 
 		List<SanPham> listSP = new ArrayList<SanPham>();
 		for (int i = 0; i < listSPCurrent.size(); i++) {
-			SanPham spCruSP = listSPCurrent.get(i);
-			SanPham spCusSP = new SanPham();
-			spCusSP.setMasp(spCruSP.getMasp());
-			spCusSP.setTensp(spCruSP.getTensp());
-			spCusSP.setTon(spCruSP.getTon());
-			spCusSP.setDongia(spCruSP.getDongia());
-			spCusSP.setSoluong(spCruSP.getSoluong());
-			spCusSP.setCtkm(spCruSP.getCtkm());
+			SanPham spGoc = listSPCurrent.get(i);
+			SanPham spMoi = new SanPham();
+			spMoi.setMasp(spGoc.getMasp());
+			spMoi.setTensp(spGoc.getTensp());
+			spMoi.setTon(spGoc.getTon());
+			spMoi.setDongia(spGoc.getDongia());
+			spMoi.setSoluong(spGoc.getSoluong());
+			spMoi.setCtkm(spGoc.getCtkm());
 
-			listSP.add(spCusSP);
+			listSP.add(spMoi);
 		}
 		return listSP;
 	}

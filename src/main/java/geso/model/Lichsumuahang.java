@@ -88,14 +88,14 @@ public class Lichsumuahang {
 	 * Returns null, not an empty list, when the string is not a valid JSON array. A missing key in
 	 * any element also aborts with the rows read so far thrown away.
 	 */
-	public List<Lichsumuahang> getLichsumuahang(String List)
+	public List<Lichsumuahang> getLichsumuahang(String json)
 	{
 		JSONArray jsonArray;
 		List<Lichsumuahang> lichsumuahang_list = null;
 		  
 		try 
 		{
-			jsonArray = new JSONArray(List);
+			jsonArray = new JSONArray(json);
 			lichsumuahang_list = new ArrayList<Lichsumuahang>(jsonArray.length());
 			
 			for(int i = 0; i < jsonArray.length(); i++)
@@ -130,11 +130,11 @@ public class Lichsumuahang {
 			lichsumuahang_list.clear();
 		}
 		
-		SoapSerializationEnvelope ulEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		ulEnvelope.addMapping(NAMESPACE, "Lichsumuahang", this.getClass());
-		ulEnvelope.dotNet = true;
-		HttpTransportSE unloadAndroidHttpTransport = new HttpTransportSE(info.url);
-		unloadAndroidHttpTransport.debug = true;
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.addMapping(NAMESPACE, "Lichsumuahang", this.getClass());
+		envelope.dotNet = true;
+		HttpTransportSE httpTransport = new HttpTransportSE(info.url);
+		httpTransport.debug = true;
 		
 		try 
 		{				
@@ -145,11 +145,11 @@ public class Lichsumuahang {
 			request.addProperty("khId", khId);
 			request.addProperty("sothang", sothang);
 			
-			ulEnvelope.setOutputSoapObject(request);
-			ulEnvelope.bodyOut = request;
-			unloadAndroidHttpTransport.call(SOAP_ACTION, ulEnvelope);
+			envelope.setOutputSoapObject(request);
+			envelope.bodyOut = request;
+			httpTransport.call(SOAP_ACTION, envelope);
 			
-			SoapObject response = (SoapObject)ulEnvelope.getResponse();
+			SoapObject response = (SoapObject)envelope.getResponse();
 			// The rows are read from property 0 of response property 1, which matches the DataSet
 			// layout a .NET service returns.
 			SoapObject obj = (SoapObject)((SoapObject) (response.getProperty(1))).getProperty(0);
@@ -217,11 +217,11 @@ public class Lichsumuahang {
 	 */
 	public String getMsg (MainInfo info, String khId, int sothang)
 	{
-		SoapSerializationEnvelope ulEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		ulEnvelope.addMapping(NAMESPACE, "Lichsumuahang", this.getClass());
-		ulEnvelope.dotNet = true;
-		HttpTransportSE unloadAndroidHttpTransport = new HttpTransportSE(info.url);
-		unloadAndroidHttpTransport.debug = true;
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.addMapping(NAMESPACE, "Lichsumuahang", this.getClass());
+		envelope.dotNet = true;
+		HttpTransportSE httpTransport = new HttpTransportSE(info.url);
+		httpTransport.debug = true;
 		
 		List<Lichsumuahang> lichsumuahang_list = new ArrayList<Lichsumuahang>();
 		try 
@@ -233,11 +233,11 @@ public class Lichsumuahang {
 			request.addProperty("khId", khId);
 			request.addProperty("sothang", sothang);
 			
-			ulEnvelope.setOutputSoapObject(request);
-			ulEnvelope.bodyOut = request;
-			unloadAndroidHttpTransport.call(SOAP_ACTION, ulEnvelope);
+			envelope.setOutputSoapObject(request);
+			envelope.bodyOut = request;
+			httpTransport.call(SOAP_ACTION, envelope);
 			
-			SoapObject response = (SoapObject)ulEnvelope.getResponse();
+			SoapObject response = (SoapObject)envelope.getResponse();
 			SoapObject obj = (SoapObject)((SoapObject) (response.getProperty(1))).getProperty(0);
 			int count = obj.getPropertyCount();
 			

@@ -131,16 +131,16 @@ public class NhaPhanPhoi implements Serializable
 			for(int i = 0; i < count; i++)
 			{
 				NhaPhanPhoi item = new NhaPhanPhoi();
-				SoapObject pii = (SoapObject)result.getProperty(i);
+				SoapObject row = (SoapObject)result.getProperty(i);
 				// Column names must match the service table; a missing column throws and stops the
 				// loop, keeping only rows added so far.
-				item.id = pii.getProperty("PK_SEQ").toString();
-				item.ten = pii.getProperty("TEN").toString();
-				item.diachi = pii.getProperty("DIACHI").toString();
-				item.dienthoai = pii.getProperty("DIENTHOAI").toString();
-				item.lat = pii.getProperty("LAT").toString();
-				item.lon = pii.getProperty("LONG").toString();
-				try { item.loaiNpp = Integer.parseInt(pii.getProperty("loaiNPP").toString()); } catch (Exception e) { }
+				item.id = row.getProperty("PK_SEQ").toString();
+				item.ten = row.getProperty("TEN").toString();
+				item.diachi = row.getProperty("DIACHI").toString();
+				item.dienthoai = row.getProperty("DIENTHOAI").toString();
+				item.lat = row.getProperty("LAT").toString();
+				item.lon = row.getProperty("LONG").toString();
+				try { item.loaiNpp = Integer.parseInt(row.getProperty("loaiNPP").toString()); } catch (Exception e) { }
 				
 				nppList.add(item);
 				Log.d("NhaPhanPhoi", "getNppOfDdkdList: " + item.toString());

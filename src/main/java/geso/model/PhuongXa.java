@@ -38,7 +38,7 @@ public class PhuongXa implements Serializable
       */
      public static List<PhuongXa> getPXList(MainInfo mainInfo,String QuanHuyenId)
 	 {
-		List<PhuongXa> htbnList = new ArrayList<PhuongXa>();
+		List<PhuongXa> phuongXaList = new ArrayList<PhuongXa>();
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// Mapping targets QuanHuyen but is never used to build objects; rows are read by hand.
@@ -48,7 +48,7 @@ public class PhuongXa implements Serializable
 		httpTransport.debug = true;
 		
 		PhuongXa p = new PhuongXa("", "Chọn phường/xã");
-		htbnList.add(p);
+		phuongXaList.add(p);
 		
 		try 
 		{
@@ -69,12 +69,12 @@ public class PhuongXa implements Serializable
 			for(int i = 0; i < count; i++)
 			{
 				p = new PhuongXa("", "");
-				SoapObject pii = (SoapObject)result.getProperty(i);
+				SoapObject row = (SoapObject)result.getProperty(i);
 				
-				p.PhuongXaId = pii.getProperty("PK_SEQ").toString();
-				p.TenPhuongXa =  pii.getProperty("TEN").toString();
+				p.PhuongXaId = row.getProperty("PK_SEQ").toString();
+				p.TenPhuongXa =  row.getProperty("TEN").toString();
 				
-				htbnList.add(p);
+				phuongXaList.add(p);
 			}
 			
 		} 
@@ -83,7 +83,7 @@ public class PhuongXa implements Serializable
 			// The log tag names KhachHang.getKhList, so ward errors appear under that tag.
 			Log.d("KhachHang.getKhList", "Error Message = " + ex.getMessage());
         }
-        return htbnList;
+        return phuongXaList;
 	 }
      
 

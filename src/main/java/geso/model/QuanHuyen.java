@@ -36,7 +36,7 @@ public class QuanHuyen implements Serializable {
       */
      public static List<QuanHuyen> getQuanHuyenList(MainInfo mainInfo, String TinhthanhId)
 	 {
-		List<QuanHuyen> htbnList = new ArrayList<QuanHuyen>();
+		List<QuanHuyen> quanHuyenList = new ArrayList<QuanHuyen>();
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// The mapping is never used to build objects; rows are read by hand below.
@@ -46,7 +46,7 @@ public class QuanHuyen implements Serializable {
 		httpTransport.debug = true;
 		
 		QuanHuyen q = new QuanHuyen("", "Chọn quận/huyện");
-		htbnList.add(q);
+		quanHuyenList.add(q);
 		
 		try 
 		{
@@ -72,7 +72,7 @@ public class QuanHuyen implements Serializable {
 				q.QuanhuyenId = qi.getProperty("PK_SEQ").toString();
 				q.TenQuanhuyen =  qi.getProperty("TEN").toString();
 				
-				htbnList.add(q);
+				quanHuyenList.add(q);
 			}
 			
 		} 
@@ -81,7 +81,7 @@ public class QuanHuyen implements Serializable {
 			// The log tag names KhachHang.getKhList, so district errors appear under that tag.
 			Log.d("KhachHang.getKhList", "Error Message = " + ex.getMessage());
         }
-        return htbnList;
+        return quanHuyenList;
 	 }
 	
 }

@@ -48,7 +48,7 @@ public class Save {
      * in a four-element array. If the service answers with no rows, it returns the initial
      * three-element {"0","",""}, so callers must not assume index 3 exists.
      */
-    public String[] LuuDonHang(boolean ischeckHDD,MainInfo info,List<Sanpham2> spList,List<Ctkhuyenmai> khuyenmaiList,String ngaydonhang,List<Ctkhuyenmai> chietkhauList,boolean checktract ,String tonggiatriDB,boolean ischeck,String ISkho_fk,String tiengiamtru,String ghichuDB,String listtichLuyDB,String ctkmDiemFK,String SSoDiemCtkm1)
+    public String[] LuuDonHang(boolean ischeckHDD,MainInfo info,List<Sanpham2> spList,List<Ctkhuyenmai> khuyenmaiList,String ngaydonhang,List<Ctkhuyenmai> tichluyList,boolean isApLaiTL ,String tonggiatriDB,boolean ischeck,String ISkho_fk,String tiengiamtru,String ghichuDB,String listtichLuyDB,String ctkmDiemFK,String soDiemCtkm)
     {	String[] arrData={"0","",""};
 
         String chuoi="";
@@ -140,10 +140,10 @@ public class Save {
                 checktype = "0";
             // The build version string is sent as a fixed literal. Every method that calls the
             // server sends the same literal.
-            String [] datas={check,info.latDh,info.longDh,khId,ddkdId,nppId,tonggiatri,chietkhau,chuoi,chuoiKM,ngaydonhang,info.Sudungkho,checktype,"FiRe-2017-12-27",ISkho_fk,tiengiamtru,ghichuDB,listtichLuyDB,ctkmDiemFK,SSoDiemCtkm1,chuoiSanPhamSuDung};
+            String [] datas={check,info.latDh,info.longDh,khId,ddkdId,nppId,tonggiatri,chietkhau,chuoi,chuoiKM,ngaydonhang,info.Sudungkho,checktype,"FiRe-2017-12-27",ISkho_fk,tiengiamtru,ghichuDB,listtichLuyDB,ctkmDiemFK,soDiemCtkm,chuoiSanPhamSuDung};
 
             // create dong bo
-            SoapObject  result = (SoapObject)guiDonHang(info, names, datas);
+            SoapObject  result = guiDonHang(info, names, datas);
 
             // The result is cast without a null check. A null response from Model becomes a
             // NullPointerException, which the catch below turns into a failure array.
@@ -410,7 +410,7 @@ public class Save {
      * lines, stock deductions and promotion rows. It returns {"1", message, id} on success. Any
      * early return or exception skips commit, so endTransaction rolls everything back.
      */
-    public String[] LuuDonHang_Offline(Context context, MainInfo mainInfo, List<Sanpham2> listProduct, List<Ctkhuyenmai> listPromo, String dateTime, List<Ctkhuyenmai> listPromoOrder, boolean mHddMode, String doublePrice){
+    public String[] LuuDonHang_Offline(Context context, MainInfo mainInfo, List<Sanpham2> listProduct, List<Ctkhuyenmai> listPromo, String ngaydonhang, List<Ctkhuyenmai> tichluyList, boolean isApLaiTL, String tonggiatriDB){
         String[] rs = new String[]{"0", "Không thể lưu đơn hàng!", ""};
 
         // ODBH reads its info from a static field, so it must be set before the helper is
@@ -425,7 +425,7 @@ public class Save {
         try {
             // create new order
             isSuccess = db.InsertData("U_DONHANG", new String[]{"DANGNHAP", "NGAYNHAP", "KHACHHANG_FK", "CHIETKHAU", "TONGGIATRI", "VAT", "NPP_FK"},
-                    new String[]{mainInfo.TenDangNhap, dateTime, khId, chietkhau, doublePrice, "0", mainInfo.nppId});
+                    new String[]{mainInfo.TenDangNhap, ngaydonhang, khId, chietkhau, tonggiatriDB, "0", mainInfo.nppId});
 
             if(!isSuccess)
             {

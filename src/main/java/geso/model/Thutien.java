@@ -36,7 +36,7 @@ public class Thutien
 	 * Returns {RESULT, MSG, SODONHANG}. It starts as {"0", failure text, ""}, so an empty reply
 	 * still reads as a failure with a message to show.
 	 */
-	public static String[] ThuTien_Luu(MainInfo maininfo,String khachangId,String sotien,String lydo,String ghichu)
+	public static String[] ThuTien_Luu(MainInfo maininfo,String khachangId,String sotien,String lydo,String thutienId)
 	{
 		 String result[];
 		 result = new String[3];
@@ -46,9 +46,8 @@ public class Thutien
 		 try
 		 {
 			 String[]param = new String[]{"khId","nppId","ddkdId","sotien","lydo","thutienId"};
-			 // The ghichu argument is sent under the key "thutienId" and lydo under "lydo"; param
-			 // and value are matched by position, so both arrays must keep the same order.
-			 String[]value = new String[]{khachangId,maininfo.nppId,maininfo.ddkdId,sotien,lydo, ghichu};
+			 // param and value are matched by position, so both arrays must keep the same order.
+			 String[]value = new String[]{khachangId,maininfo.nppId,maininfo.ddkdId,sotien,lydo, thutienId};
 			 SoapObject thutien = Model.getDataTableFromService("ThuTien_Luu", maininfo.url, param, value, "Thutien","ThuTien_Luu",0);
 			 if(thutien != null && thutien.getPropertyCount() > 0){
 				 // Only the first row of the reply is read; any further rows are ignored.

@@ -32,12 +32,12 @@ public class Update extends Save {
 	 * the accumulation list and the re-apply flag.
 	 */
 	public String[] CapNhatDonHang(boolean ischeckHDD, MainInfo info, String dhId, List<Sanpham2> spList,
-			List<Ctkhuyenmai> khuyenmaiList, String ngaydonhang, List<Ctkhuyenmai> chietkhauList, boolean checktract,
+			List<Ctkhuyenmai> khuyenmaiList, String ngaydonhang, List<Ctkhuyenmai> tichluyList, boolean isApLaiTL,
 			String tonggiatriDB, String message, boolean ischeck, String ISkho_fk, String tiengiamtru, String ghichuDB,
-			String listtichLuyDB, String ctkmDiemFK, String SSoDiemCtkm1) {
+			String listtichLuyDB, String ctkmDiemFK, String soDiemCtkm) {
 		this.dhId = dhId;
-		return LuuDonHang(ischeckHDD, info, spList, khuyenmaiList, ngaydonhang, chietkhauList, checktract,
-				tonggiatriDB, ischeck, ISkho_fk, tiengiamtru, ghichuDB, listtichLuyDB, ctkmDiemFK, SSoDiemCtkm1);
+		return LuuDonHang(ischeckHDD, info, spList, khuyenmaiList, ngaydonhang, tichluyList, isApLaiTL,
+				tonggiatriDB, ischeck, ISkho_fk, tiengiamtru, ghichuDB, listtichLuyDB, ctkmDiemFK, soDiemCtkm);
 	}
 
 	@Override
