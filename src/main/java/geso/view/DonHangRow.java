@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageButton;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
@@ -83,7 +84,7 @@ public class DonHangRow
 		
 		// wrapLayout 
 		LinearLayout.LayoutParams wrapParam = new 
-				LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		wrapParam.setMargins(5,0,5,5);
 		wrapLayout.setLayoutParams(wrapParam);
 		wrapLayout.setOrientation(LinearLayout.HORIZONTAL);		
@@ -92,83 +93,83 @@ public class DonHangRow
 		
 		// btnRemove
 		LinearLayout.LayoutParams param = new 
-				LinearLayout.LayoutParams(REMOVE_BUTTON_SIZE, -1);
+				LinearLayout.LayoutParams(REMOVE_BUTTON_SIZE, LayoutParams.MATCH_PARENT);
 		btnRemove.setLayoutParams(param);
 		btnRemove.setImageResource(R.drawable.trash);
-		btnRemove.setBackgroundColor(0);
+		btnRemove.setBackgroundColor(Color.TRANSPARENT);
 		btnRemove.setScaleType(ScaleType.CENTER);
 		
 		// mainLayout
 		LinearLayout.LayoutParams param2 = new 
-				LinearLayout.LayoutParams(activity.screenWidth - REMOVE_BUTTON_SIZE - RIGHT_BUTTON_SIZE,-2);
+				LinearLayout.LayoutParams(activity.screenWidth - REMOVE_BUTTON_SIZE - RIGHT_BUTTON_SIZE,LayoutParams.WRAP_CONTENT);
 		mainLayout.setLayoutParams(param2);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);		
 		
 		// btnRight param3
 		LinearLayout.LayoutParams param3 = new 
-				LinearLayout.LayoutParams(RIGHT_BUTTON_SIZE,-1);
+				LinearLayout.LayoutParams(RIGHT_BUTTON_SIZE,LayoutParams.MATCH_PARENT);
 		btnRight.setLayoutParams(param3);
 		btnRight.setImageResource(R.drawable.right);
-		btnRight.setBackgroundColor(0);
+		btnRight.setBackgroundColor(Color.TRANSPARENT);
 		btnRight.setScaleType(ScaleType.FIT_XY);		
 		
 		// textName		
 		LinearLayout.LayoutParams param4 = new 
-				LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		txtTen.setLayoutParams(param4);
 		txtTen.setTextColor(Color.BLACK);
 		txtTen.setTypeface(null, Typeface.BOLD);
-		txtTen.setBackgroundColor(0);		
+		txtTen.setBackgroundColor(Color.TRANSPARENT);		
 		
 		// textDiaChi		
 		LinearLayout.LayoutParams param5 = new 
-				LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		txtDiaChi.setLayoutParams(param5);
 		txtDiaChi.setTextColor(Color.BLACK);
 		txtDiaChi.setTypeface(null, Typeface.BOLD);
-		txtDiaChi.setBackgroundColor(0);		
+		txtDiaChi.setBackgroundColor(Color.TRANSPARENT);		
 		
 		// textSoTien		
 		LinearLayout.LayoutParams param6 = new 
-				LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		txtSotien.setLayoutParams(param6);
 		txtSotien.setTextColor(Color.parseColor("#AA0000"));
 		txtSotien.setTypeface(null, Typeface.BOLD);
-		txtSotien.setBackgroundColor(0);
+		txtSotien.setBackgroundColor(Color.TRANSPARENT);
 
 		// textGhiChu
 		LinearLayout.LayoutParams param7 = new
-				LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		txtGhiChu.setLayoutParams(param7);
 		txtGhiChu.setTextColor(Color.parseColor("#AA0000"));
 		txtGhiChu.setTypeface(null, Typeface.BOLD);
-		txtGhiChu.setBackgroundColor(0);
+		txtGhiChu.setBackgroundColor(Color.TRANSPARENT);
 		
 		
 		// A null status is treated as empty so the equals chain below cannot throw; leading and
 		// trailing spaces are removed so " 0" still counts as status 0.
-		String trangThai1 = dh.getTrangthai();
-		if(trangThai1 == null)trangThai1 = "";
-		else trangThai1 = trangThai1.trim();
+		String maTrangThai = dh.getTrangthai();
+		if(maTrangThai == null)maTrangThai = "";
+		else maTrangThai = maTrangThai.trim();
 		
 		// Default label covers status "1" without an exported invoice and status "3", both of
 		// which leave this value unchanged.
 		String trangthai = "Đã chốt";
-		if(trangThai1.equals("0")){ 
+		if(maTrangThai.equals("0")){ 
 			trangthai = "Chưa chốt";
 		}
-		else if(trangThai1.equals("1")){
+		else if(maTrangThai.equals("1")){
 			// Throws if daxuathoadon is null; any value other than "0" counts as an exported
 			// invoice.
 			if(!dh.daxuathoadon.equals("0"))
 				trangthai = "Đã xuất HĐTC"; 
 		}
-		else if(trangThai1.equals("2")){
+		else if(maTrangThai.equals("2")){
 			trangthai = "Đã hủy";
 		}
-		else if(trangThai1.equals("3")){
+		else if(maTrangThai.equals("3")){
 		}
-		else if(trangThai1.equals("4")){
+		else if(maTrangThai.equals("4")){
 			trangthai = "Đã xuất HĐTC"; 
 		}
 		else {
@@ -214,7 +215,7 @@ public class DonHangRow
 		};
 		
 		// DUNG CHO ĐƠN HÀNG
-		if(trangThai1.equals("0"))
+		if(maTrangThai.equals("0"))
 		{
 			btnRemove.setOnClickListener(new OnClickListener()
 			{
@@ -227,23 +228,23 @@ public class DonHangRow
 			
 			wrapLayout.setOnClickListener(click);
 						
-		}else if(trangThai1.equals("1"))
+		}else if(maTrangThai.equals("1"))
 		{
 			wrapLayout.setOnClickListener(clickDis);
 			// The trash icon is replaced, but no listener is set, so the button does nothing for
 			// this status.
 			btnRemove.setImageResource(R.drawable.key);
-		}else if(trangThai1.equals("2"))
+		}else if(maTrangThai.equals("2"))
 		{
 			wrapLayout.setOnClickListener(clickDis);
 			btnRemove.setImageResource(R.drawable.deleted);
-		}else if(trangThai1.equals("3"))
+		}else if(maTrangThai.equals("3"))
 		{	
 			wrapLayout.setOnClickListener(clickDis);
 			btnRemove.setImageResource(R.drawable.xuatkho);
 		}
 
-		else if(trangThai1.equals("4")){
+		else if(maTrangThai.equals("4")){
 			wrapLayout.setOnClickListener(clickDis);
 			btnRemove.setImageResource(R.drawable.xuatkho);
 		}
@@ -277,7 +278,7 @@ public class DonHangRow
 
 
 		// wrapLayout
-		LinearLayout.LayoutParams wrapParam = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams wrapParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		wrapParam.setMargins(5,0,5,5);
 		wrapLayout.setLayoutParams(wrapParam);
 		wrapLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -288,46 +289,46 @@ public class DonHangRow
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(REMOVE_BUTTON_SIZE, REMOVE_BUTTON_SIZE);
 		btnRemove.setLayoutParams(param);
 		btnRemove.setImageResource(R.drawable.trash);
-		btnRemove.setBackgroundColor(0);
+		btnRemove.setBackgroundColor(Color.TRANSPARENT);
 		btnRemove.setScaleType(ScaleType.FIT_CENTER);
 
 		// mainLayout
 		LinearLayout.LayoutParams param2 = new
-				LinearLayout.LayoutParams(activity.screenWidth - REMOVE_BUTTON_SIZE - RIGHT_BUTTON_SIZE,-2);
+				LinearLayout.LayoutParams(activity.screenWidth - REMOVE_BUTTON_SIZE - RIGHT_BUTTON_SIZE,LayoutParams.WRAP_CONTENT);
 		mainLayout.setLayoutParams(param2);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// btnRight param3
 		LinearLayout.LayoutParams param3 = new
-				LinearLayout.LayoutParams(RIGHT_BUTTON_SIZE,-1);
+				LinearLayout.LayoutParams(RIGHT_BUTTON_SIZE,LayoutParams.MATCH_PARENT);
 		btnRight.setLayoutParams(param3);
 		btnRight.setImageResource(R.drawable.right);
-		btnRight.setBackgroundColor(0);
+		btnRight.setBackgroundColor(Color.TRANSPARENT);
 		btnRight.setScaleType(ScaleType.FIT_XY);
 
 		// textName
 		LinearLayout.LayoutParams param4 = new
-				LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		txtTen.setLayoutParams(param4);
 		txtTen.setTextColor(Color.BLACK);
 		txtTen.setTypeface(null, Typeface.BOLD);
-		txtTen.setBackgroundColor(0);
+		txtTen.setBackgroundColor(Color.TRANSPARENT);
 
 		// textDiaChi
 		LinearLayout.LayoutParams param5 = new
-				LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		txtDiaChi.setLayoutParams(param5);
 		txtDiaChi.setTextColor(Color.BLACK);
 		txtDiaChi.setTypeface(null, Typeface.BOLD);
-		txtDiaChi.setBackgroundColor(0);
+		txtDiaChi.setBackgroundColor(Color.TRANSPARENT);
 
 		// textSoTien
 		LinearLayout.LayoutParams param6 = new
-				LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		txtSotien.setLayoutParams(param6);
 		txtSotien.setTextColor(Color.parseColor("#AA0000"));
 		txtSotien.setTypeface(null, Typeface.BOLD);
-		txtSotien.setBackgroundColor(0);
+		txtSotien.setBackgroundColor(Color.TRANSPARENT);
 
 
 		txtTen.setText(dh.getId()+" - "+dh.getKhachhang());
@@ -501,12 +502,13 @@ public class DonHangRow
 	
 	/**
 	 * Runs on a worker thread. The typed note is copied into ghichu before the online cancel, and
-	 * the offline path ignores it. This cast throws if the row belongs to the return-order list.
+	 * the offline path ignores it. On a row built for the return-order list, activity is null and
+	 * this throws NullPointerException.
 	 */
 	private void XoaDonHang()
 	{
 		// Reads txtNoiDung from a background thread.
-		if( ((DonHangListActivity) activity).runOnline)
+		if( activity.runOnline)
 		{
 			donhang.ghichu = DonHangListActivity.txtNoiDung.getText().toString().trim();
 			result = donhang.HuyDonHang(info);
@@ -545,7 +547,7 @@ public class DonHangRow
 	private void initDonHang()
 	{
 		// Dat lai
-		if(( (DonHangListActivity) this.activity).runOnline)
+		if(this.activity.runOnline)
 		{
 			NhapDonHangActivity.dh_spList = SanPham.initSanpham2(this.info, this.donhang);
 			NhapDonHangActivity.ctkmList = KhuyenMai.getAllKhuyenMai_TheoDH(this.info, this.donhang);
@@ -564,7 +566,7 @@ public class DonHangRow
 	private void initDonHangDisplay()
 	{
 		// Dat lai
-		if(( (DonHangListActivity)this.activity).runOnline)
+		if(this.activity.runOnline)
 		{
 			NhapDonHangActivity.dh_spList = SanPham.initSanpham2(this.info, this.donhang);
 			NhapDonHangActivity.ctkmList = KhuyenMai.getAllKhuyenMai_TheoDH(this.info, this.donhang);

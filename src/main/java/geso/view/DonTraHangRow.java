@@ -51,12 +51,12 @@ public class DonTraHangRow
 	
 	public ProgressDialog progDialog;
 	
-	public DonTraHangRow(DonTraHangListActivity activity,MainInfo info, int id, DontrahangList ptm)
+	public DonTraHangRow(DonTraHangListActivity activity,MainInfo info, int id, DontrahangList dontrahang)
 	{		
 		this.activity = activity;
 		this.info = info;
 		this.id = id;
-		this.dontrahang = ptm;
+		this.dontrahang = dontrahang;
 	
 		this.wrapLayout = new LinearLayout(activity);
 		
@@ -211,7 +211,7 @@ public class DonTraHangRow
 		 
 	private void XoaDonHang()
 	{
-		if(((DonTraHangListActivity)this.activity).runOnline)  {result = dontrahang.HuyDonTraHang(info);}
+		if(this.activity.runOnline)  {result = dontrahang.HuyDonTraHang(info);}
 		else {result = dontrahang.HuyDonTraHang_Offline(activity,info);}
 	}
 	
@@ -249,7 +249,7 @@ public class DonTraHangRow
 	
 	private void initDonHang()
 	{
-		if(((DonTraHangListActivity)this.activity).runOnline) 
+		if(this.activity.runOnline) 
 		{ 
 			TraHangTheoSanPhamActivity.dh_spList = SanPhamTra.initSanpham2(info, dontrahang); 
 		}
@@ -270,8 +270,8 @@ public class DonTraHangRow
 			    intent.putExtra("action", "2");
 			   	intent.putExtra("SoDonHang", dontrahang.getId());
 			   	intent.putExtra("ngaynhap", dontrahang.getNgayDonHang());
-			   	TraHangTheoSanPhamActivity.runOnline= ((DonTraHangListActivity)activity).runOnline;
-	    	    ((DonTraHangListActivity)activity).startActivity(intent);
+			   	TraHangTheoSanPhamActivity.runOnline= activity.runOnline;
+	    	    activity.startActivity(intent);
 	    	}
 	    	else
 	    	{
@@ -298,7 +298,7 @@ public class DonTraHangRow
 	
 	private void initDonHangDisplay()
 	{
-		if(((DonTraHangListActivity)this.activity).runOnline) { TraHangTheoSanPhamActivity.dh_spList = SanPhamTra.initSanpham2(info, dontrahang); }
+		if(this.activity.runOnline) { TraHangTheoSanPhamActivity.dh_spList = SanPhamTra.initSanpham2(info, dontrahang); }
 		else
 			TraHangTheoSanPhamActivity.dh_spList = SanPhamTra.initSanpham2_Offline(this.activity, info, dontrahang);
 	}
@@ -317,8 +317,8 @@ public class DonTraHangRow
 			    intent.putExtra("action", "1");
 			   	intent.putExtra("SoDonHang", dontrahang.getId());
 			   	intent.putExtra("ngaynhap", dontrahang.getNgayDonHang());
-			   	TraHangTheoSanPhamActivity.runOnline= ((DonTraHangListActivity)activity).runOnline;
-	    	    ((DonTraHangListActivity)activity).startActivity(intent);
+			   	TraHangTheoSanPhamActivity.runOnline= activity.runOnline;
+	    	    activity.startActivity(intent);
 	    	}
 	    	else
 	    	{

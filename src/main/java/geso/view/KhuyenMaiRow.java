@@ -81,7 +81,7 @@ public class KhuyenMaiRow{
 	 * Safe to call again on the same row: it clears every container and rebuilds the sp lists, so
 	 * no child views are added twice.
 	 */
-	public void createRow(ViewGroup.LayoutParams LnrLayoutParams,ViewGroup.LayoutParams rltContentParams,RelativeLayout.LayoutParams RnttextDienGiai,RelativeLayout.LayoutParams RnbtnUpParams, RelativeLayout.LayoutParams RntextSttParams,ViewGroup.LayoutParams LnrSpListParams, ViewGroup.LayoutParams RL,RelativeLayout.LayoutParams Rn,RelativeLayout.LayoutParams rltcbKhongLayCTKMParams){
+	public void createRow(ViewGroup.LayoutParams LnrLayoutParams,ViewGroup.LayoutParams rltContentParams,RelativeLayout.LayoutParams RnttextDienGiai,RelativeLayout.LayoutParams RnbtnUpParams, RelativeLayout.LayoutParams RntextSttParams,ViewGroup.LayoutParams LnrSpListParams, ViewGroup.LayoutParams spRowParams,RelativeLayout.LayoutParams soXuatParams,RelativeLayout.LayoutParams rltcbKhongLayCTKMParams){
 		// Reset here, because only the "any of" branch sets it again; a row rebuilt into another
 		// mode must not keep checking the old total.
 		batkytrong = false;
@@ -129,7 +129,7 @@ public class KhuyenMaiRow{
 	        cbKhongLayCTKM.setVisibility(View.VISIBLE);
 	        cbKhongLayCTKM.setTextColor(Color.BLACK);
 	        
-	        EditSoXuatNhap.setLayoutParams(Rn);
+	        EditSoXuatNhap.setLayoutParams(soXuatParams);
 	        
 	        EditSoXuatNhap.setId(100003);
 	        EditSoXuatNhap.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -189,15 +189,15 @@ public class KhuyenMaiRow{
 					if (khuyenmai.STT > 0)
 					{
 						int stt = khuyenmai.STT;
-						KhuyenMaiRow ngkh = apkmClass.rows.get(khuyenmai.STT - 1);
+						KhuyenMaiRow rowTren = apkmClass.rows.get(khuyenmai.STT - 1);
 						Ctkhuyenmai k = khuyenmai;
-						khuyenmai = ngkh.khuyenmai;
-						ngkh.khuyenmai = k;
+						khuyenmai = rowTren.khuyenmai;
+						rowTren.khuyenmai = k;
 						khuyenmai.STT = stt;
-						ngkh.khuyenmai.STT = stt - 1;
+						rowTren.khuyenmai.STT = stt - 1;
 						
 						refresh();
-						ngkh.refresh();
+						rowTren.refresh();
 						// Điều Chỉnh sends the promotions in list order.
 						apkmClass.Myswap(stt, stt - 1, NhapDonHangActivity.ctkmList);
 					}
@@ -238,7 +238,7 @@ public class KhuyenMaiRow{
 					for(int i = 0; i <  soxuat; i++)
 					{
 						LinearLayout newRowItem_Up = new LinearLayout(apkmClass.dialog.getContext());
-						newRowItem_Up.setLayoutParams(RL);
+						newRowItem_Up.setLayoutParams(spRowParams);
 						newRowItem_Up.setBackgroundColor(Color.parseColor("#FFFFFF"));
 						layoutSpList.addView(newRowItem_Up);
 	
@@ -329,7 +329,7 @@ public class KhuyenMaiRow{
 					for(int i = 0; i <  sp.length; i++)
 					{
 						LinearLayout newRowItem_Up = new LinearLayout(apkmClass.dialog.getContext());
-						newRowItem_Up.setLayoutParams(RL);
+						newRowItem_Up.setLayoutParams(spRowParams);
 						newRowItem_Up.setBackgroundColor(Color.parseColor("#FFFFFF"));
 						layoutSpList.addView(newRowItem_Up);
 	

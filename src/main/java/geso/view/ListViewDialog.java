@@ -2,6 +2,7 @@ package geso.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -45,8 +46,8 @@ public class ListViewDialog {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		// These display sizes are worked out but never used; the window below wraps its content
 		// instead.
-		int dialogWidth = (int) ((display.getWidth() * 1)); // Display Width
-		int dialogHeight = (int) ((display.getHeight() * 1)); // Display Height
+		int dialogWidth = display.getWidth(); // Display Width
+		int dialogHeight = display.getHeight(); // Display Height
 		
 		WindowManager.LayoutParams windowparams = new WindowManager.LayoutParams();
 	    // Copy the current window attributes first, so that setting them changes only width and
@@ -62,7 +63,7 @@ public class ListViewDialog {
 		listView1.setAdapter(adapterValue);
 		// A cache colour hint of 0 (transparent) stops the list from drawing a solid background
 		// while it scrolls.
-		listView1.setCacheColorHint(0);
+		listView1.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	public Dialog getDialog() {

@@ -18,7 +18,7 @@ import geso.model.KhachHang;
  */
 public class ThongTinKhachHangDialog {
 	 String[] ketqua;
-    ArrayAdapter<String> tbhList = null;
+    ArrayAdapter<String> tbhAdapter = null;
 	Spinner  tbh = null;
 	
 	 ArrayAdapter<String> tsvtList = null;

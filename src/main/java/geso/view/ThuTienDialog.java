@@ -252,10 +252,10 @@ public class ThuTienDialog {
 	 */
 	public void vehoadon(String[] rs)
 	{
-		String chuoikh = rs[0];
+		String chuoiHoadon = rs[0];
 		String sotiencantra = rs[1];
 		tvTongtien.setText("Tiền cần thu:" + sotiencantra );
-		if(chuoikh.trim().length()<=0){
+		if(chuoiHoadon.trim().length()<=0){
 			if(listhoadon!=null){
 				tvTongtien.setText("");
 				hoadonArr.clear();
@@ -270,7 +270,7 @@ public class ThuTienDialog {
 			hoadonArr = new ArrayList<String>();
 		else
 			hoadonArr.clear();
-			String[] hoadon = chuoikh.split("#");
+			String[] hoadon = chuoiHoadon.split("#");
 			Collections.addAll(hoadonArr, hoadon);
 			
 			if(hoadonAA==null){
