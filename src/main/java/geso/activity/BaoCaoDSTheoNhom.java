@@ -190,7 +190,7 @@ public class BaoCaoDSTheoNhom extends RootActivity {
                 } catch (Exception e) {
                     tvtongdoanhthu.setText("");
 
-                    if (Build.VERSION.SDK_INT < 18)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                     {
                         webview.clearView();
                     } else
@@ -212,7 +212,7 @@ public class BaoCaoDSTheoNhom extends RootActivity {
         task.execute();
     }
     private void TaoGiaoDien(String tt) {
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             webview.clearView();
         } else
@@ -234,10 +234,9 @@ public class BaoCaoDSTheoNhom extends RootActivity {
             is.read(buffer);
             is.close();
             String template = new String(buffer);
-            String values = ketquabaocaonhoms;
 
             // fill the HTML template with the report content
-            html += template.replace("____CONTENT____", values);
+            html += template.replace("____CONTENT____", ketquabaocaonhoms);
             WebSettings webSettings = webview.getSettings();
 
             webSettings.setJavaScriptEnabled(true);
@@ -542,22 +541,22 @@ public class BaoCaoDSTheoNhom extends RootActivity {
         else spinnerNgay2.setSelection(0);
     }
     public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
-        private String[] asr;
+        private String[] items;
         private final Context activity;
 
-        public CustomSpinnerAdapter(Context context, String[] asr) {
-            this.asr = asr;
+        public CustomSpinnerAdapter(Context context, String[] items) {
+            this.items = items;
             activity = context;
         }
 
         @Override
         public int getCount() {
-            return this.asr.length;
+            return this.items.length;
         }
 
         @Override
         public Object getItem(int i) {
-            return this.asr[i];
+            return this.items[i];
         }
 
         @Override
@@ -573,7 +572,7 @@ public class BaoCaoDSTheoNhom extends RootActivity {
             txt.setPadding(16, 16, 16, 16);
             txt.setTextSize(18);
             txt.setGravity(Gravity.CENTER_VERTICAL);
-            txt.setText(asr[i]);
+            txt.setText(items[i]);
             txt.setTextColor(Color.parseColor("#000000"));
             return txt;
         }
@@ -585,7 +584,7 @@ public class BaoCaoDSTheoNhom extends RootActivity {
             txt.setPadding(16, 16, 16, 16);
             txt.setTextSize(16);
             txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
-            txt.setText(asr[i]);
+            txt.setText(items[i]);
             txt.setTextColor(Color.parseColor("#000000"));
             return txt;
         }

@@ -219,9 +219,9 @@ public class BaoCaoDoanhSoNSPActivity extends RootActivity
 			}
 		});
 
-		Display manager = getWindowManager().getDefaultDisplay();
-		screenWidth = manager.getWidth();
-		screenHeight = manager.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 
 		Date date = new Date();
 		// Date.getMonth is zero-based and getYear counts from 1900, hence the +1 and +1900; day,

@@ -392,16 +392,15 @@ public class BaoCaoDoanhSoTrongQuyActivity extends RootActivity
 		task.setOnResultsListener(new GetResponse()
 		{
 			@Override
-			public void getData(String data, boolean isError)
+			public void getData(String data, boolean success)
 			{
 			try
 				{
 					Log.d(TAG + " Response TaiThongTin", "----------" + data);
 					
-					// Despite its name, isError is true when the response is usable; only then is
-					// the body parsed, and any other outcome leaves the previous report in the
-					// WebView.
-					if ( isError )
+					// Only a successful response is parsed; any other outcome leaves the previous
+					// report in the WebView.
+					if ( success )
 					{
 						list = BaoCaoDoanhSo.getDSQuy(data);
 						if ( list.size() > 0 )
@@ -459,13 +458,13 @@ public class BaoCaoDoanhSoTrongQuyActivity extends RootActivity
 		task.setOnResultsListener(new GetResponse()
 		{
 			@Override
-			public void getData(String data, boolean isError)
+			public void getData(String data, boolean success)
 			{
 			try
 				{
 					Log.d("Response", "----------" + data);
 					
-					if ( isError )
+					if ( success )
 					{
 						list = BaoCaoDoanhSo.getDSQuy(data);
 						if ( list.size() > 0 )
@@ -621,13 +620,13 @@ public class BaoCaoDoanhSoTrongQuyActivity extends RootActivity
  		task.setOnResultsListener(new GetResponse()
  		{
  			@Override
- 			public void getData(String data, boolean isError) 
+ 			public void getData(String data, boolean success) 
  			{
  				try
             	{                                   
             		Log.d("Response", "----------" + data);
             		
-            		if ( isError ) 
+            		if ( success ) 
                     {
             			// The static khList is replaced outright, and the autocomplete is rebuilt
             			// from it.

@@ -3,7 +3,6 @@ package geso.activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -203,12 +202,12 @@ public class Baocaochitietsanpham extends RootActivity{
         MyAsyncTask task = new MyAsyncTask(info, rawParams, "BaoCao_chitietsp", true, this);
         task.setOnResultsListener(new GetResponse() {
             @Override
-            public void getData(String data, boolean imei) {
+            public void getData(String data, boolean success) {
                 try {
                     Log.d("Response BaoCao_nhomsp", "----------" + data);
                     // Rows are read only when the callback flag is true; otherwise the response is
                     // ignored and nothing on screen changes.
-                    if (imei == true) {
+                    if (success == true) {
                         ketquabaocaonhoms = data;
 
 
@@ -270,7 +269,7 @@ public class Baocaochitietsanpham extends RootActivity{
 
         // Below API 18 the WebView is cleared with clearView; newer versions load about:blank to
         // get the same blank page.
-        if (android.os.Build.VERSION.SDK_INT < 18)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
             webview.clearView();
         else
             webview.loadUrl("about:blank");
@@ -283,7 +282,7 @@ public class Baocaochitietsanpham extends RootActivity{
         }
 
         JSONArray jsanarr = null;
-        String list ="";
+        String rows ="";
         double tong = 0;
         try {
             jsanarr = new JSONArray(ketquabaocaonhoms);
@@ -302,7 +301,7 @@ public class Baocaochitietsanpham extends RootActivity{
                     Log.e("xxxx",dem+"");
                 }
                 if(tongds!=0){
-                    list+="<tr  style=\"font-weight:bolder;background:#FFFFCC;\"> <td >"+listkh.get(i).getMakh()+"-"+listkh.get(i).getTenkh()+"</td> " +
+                    rows+="<tr  style=\"font-weight:bolder;background:#FFFFCC;\"> <td >"+listkh.get(i).getMakh()+"-"+listkh.get(i).getTenkh()+"</td> " +
                             "<td >"+dem+"</td> <td >"+Model.dfInt.format((int) tongds)+"</td></tr>";
                     tong +=tongds;
                     // The total text is rewritten after each customer, so it ends holding the sum
@@ -310,7 +309,7 @@ public class Baocaochitietsanpham extends RootActivity{
                     tvtongdoanhthu.setText(Model.dfInt.format((int) tong).toString());
                     for(int j=0;j<jsanarr.length();j++){
                         if( jsanarr.getJSONObject(j).getString("makh").equals(listkh.get(i).getMakh())){
-                            list+="<tr style=\"background:#FFFFFF;\"> <td >"+jsanarr.getJSONObject(j).getString("masp")+"-"+jsanarr.getJSONObject(j).getString("tensp")+"</td> " +
+                            rows+="<tr style=\"background:#FFFFFF;\"> <td >"+jsanarr.getJSONObject(j).getString("masp")+"-"+jsanarr.getJSONObject(j).getString("tensp")+"</td> " +
                                     "<td  style=\"color:blue;\">"+jsanarr.getJSONObject(j).getString("soluong")+"</td> " +
                                     "<td  style=\"color:blue;\">"+Model.dfInt.format((int)Double.parseDouble(jsanarr.getJSONObject(j).getString("doanhso")))+"</td></tr>";
                         }
@@ -323,8 +322,7 @@ public class Baocaochitietsanpham extends RootActivity{
 
 
 
-            AssetManager assetManager2 = getAssets();
-            InputStream in2 = assetManager2.open("BaoCaoNhomSp.htm");
+            InputStream in2 = getAssets().open("BaoCaoNhomSp.htm");
             // available() is taken as the asset's full length and a single read fills the buffer;
             // the page is decoded with the platform's default charset.
             int size2 = in2.available();
@@ -334,7 +332,7 @@ public class Baocaochitietsanpham extends RootActivity{
 
             String dirdata2 = new String(buffer2);
             // replace inserts the row content literally, so a "$" or "\" in it is kept as it is.
-            dirdata2 = dirdata2.replace("____CONTENT____", list);
+            dirdata2 = dirdata2.replace("____CONTENT____", rows);
 
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setSupportZoom(true);
@@ -540,13 +538,13 @@ public class Baocaochitietsanpham extends RootActivity{
         MyAsyncTask task = new MyAsyncTask(info, rawParams, "getDSNhomsp", true, this);
         task.setOnResultsListener(new GetResponse() {
             @Override
-            public void getData(String data, boolean imei) {
+            public void getData(String data, boolean success) {
                 try {
                     Log.d("Response getDSNhomsp", "----------" + data);
                     // Double spaces are removed from the raw response before parsing; this also
                     // changes any double spaces inside the names.
                     data = data.replace("  ", "");
-                    if (imei == true) {
+                    if (success == true) {
                         JSONArray jsan = new JSONArray(data);
                         listnhomsp = new ArrayList<Nhomsp>();
                         // A "-1" placeholder is put at index 0, so the spinner positions line up
@@ -705,22 +703,22 @@ public class Baocaochitietsanpham extends RootActivity{
     public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
         private final Context activity;
-        private String[] asr;
+        private String[] items;
 
-        public CustomSpinnerAdapter(Context context, String[] asr) {
+        public CustomSpinnerAdapter(Context context, String[] items) {
 
-            this.asr = asr;
+            this.items = items;
             activity = context;
         }
 
         @Override
         public int getCount() {
-            return asr.length;
+            return items.length;
         }
 
         @Override
         public Object getItem(int i) {
-            return asr[i];
+            return items[i];
         }
 
         @Override
@@ -734,7 +732,7 @@ public class Baocaochitietsanpham extends RootActivity{
             txt.setPadding(16,16,16,16);
             txt.setTextSize(18);
             txt.setGravity(Gravity.CENTER_VERTICAL);
-            txt.setText(asr[position]);
+            txt.setText(items[position]);
             txt.setTextColor(Color.parseColor("#000000"));
             return txt;
         }
@@ -747,7 +745,7 @@ public class Baocaochitietsanpham extends RootActivity{
             txt.setTextSize(16);
             // The closed spinner shows a down arrow on the right; the dropdown rows do not.
             txt.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_down, 0);
-            txt.setText(asr[i]);
+            txt.setText(items[i]);
             txt.setTextColor(Color.parseColor("#000000"));
             return txt;
         }

@@ -2,7 +2,6 @@ package geso.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -106,8 +105,7 @@ public class CtkmActivity extends Activity {
 		    				" <td>" + TextUtils.htmlEncode(String.valueOf(dadung[i])) + "</td></tr>";
 		    	}
 		    	
-				AssetManager assets = getAssets();
-				InputStream in = assets.open("ChuongTrinhKhuyenMai.htm");
+				InputStream in = getAssets().open("ChuongTrinhKhuyenMai.htm");
 				// available() is taken as the whole file size and a single read() fills the
 				// buffer.
 				int size = in.available();
@@ -157,10 +155,9 @@ public class CtkmActivity extends Activity {
      }
 	 
 	 /**
-	  * Despite the name, this converts dip to pixels, for example 10 dip at density 2.0 gives 20
-	  * px.
+	  * Converts dip to pixels, for example 10 dip at density 2.0 gives 20 px.
 	  */
-	 public float px2dip(float value) {
+	 public float dip2px(float value) {
 			DisplayMetrics d = getResources().getDisplayMetrics();
 			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
 					d);

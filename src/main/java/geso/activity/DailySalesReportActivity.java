@@ -1,7 +1,6 @@
 package geso.activity;
 
 import android.app.ProgressDialog;
-import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -241,7 +240,7 @@ public class DailySalesReportActivity extends RootActivity
 			if (data.equals("")) {
 				// clearView was replaced by loading about:blank from API 18; the template is still
 				// loaded afterwards with only the header row.
-				if (Build.VERSION.SDK_INT <18)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		   		 {
 					webview.clearView();
 		   		 }
@@ -302,14 +301,12 @@ public class DailySalesReportActivity extends RootActivity
 	
 	// lay noi dung tep html tu asset
 		public String getFileContent(String fileName) throws IOException {
-			AssetManager assets = getAssets();
-			InputStream in = assets.open(fileName);
+			InputStream in = getAssets().open(fileName);
 			int size = in.available();
 			byte[] buffer = new byte[size];
 			in.read(buffer);
 			in.close();
-			String text = new String(buffer);
-			return text;
+			return new String(buffer);
 
 	}
 

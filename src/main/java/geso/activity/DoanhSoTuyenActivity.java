@@ -27,7 +27,7 @@ import java.util.List;
 public class DoanhSoTuyenActivity extends Activity {
 	
 	Button backBtn;
-	ArrayAdapter<String> tbhList = null; 
+	ArrayAdapter<String> tbhAdapter = null; 
 	Spinner tbh = null;
 	TableLayout  tbHeader = null;
 	TableLayout  tbContent = null;
@@ -70,9 +70,9 @@ public class DoanhSoTuyenActivity extends Activity {
 			arrayTbhList[i + 1] = tbh.getTen();
 		}
 		
-		tbhList = new ArrayAdapter<String>(DoanhSoTuyenActivity.this, android.R.layout.simple_spinner_item, arrayTbhList);
-		tbhList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		tbh.setAdapter(tbhList);
+		tbhAdapter = new ArrayAdapter<String>(DoanhSoTuyenActivity.this, android.R.layout.simple_spinner_item, arrayTbhList);
+		tbhAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		tbh.setAdapter(tbhAdapter);
 		
 		dstbhList = MainActivity.dstbhList;
 		// Draws the summary view before the listener is attached.

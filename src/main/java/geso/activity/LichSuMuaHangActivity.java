@@ -119,14 +119,14 @@ public class LichSuMuaHangActivity extends Activity {
 	}
 
 	/**
-	 * The first argument becomes "tungay" and the second "denngay"; both callers pass the first
-	 * spinner's date (now) first, so that spinner holds the start of the range.
+	 * Both callers pass the first spinner's date (now) as tuNgay, so that spinner holds the start
+	 * of the range.
 	 */
-	private void TaiThongTin(String now2 , String now) {
+	private void TaiThongTin(String tuNgay, String denNgay) {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("khId", info.khId);
-		params.put("tungay", now2);
-		params.put("denngay", now);
+		params.put("tungay", tuNgay);
+		params.put("denngay", denNgay);
 
 		// The response arrives in the listener below; an empty string leaves the table unchanged
 		// and only shows a notice.
@@ -206,11 +206,11 @@ public class LichSuMuaHangActivity extends Activity {
 						+ FormatNumber(Double.parseDouble(tb.getDoanhsoTrongThang()),0) + "</td></tr>";
 			}
 
-			InputStream str = this.getAssets().open("BaoCaoLichSuMuaHang.htm");
-			int size = str.available();
+			InputStream is = this.getAssets().open("BaoCaoLichSuMuaHang.htm");
+			int size = is.available();
 			byte[] buffer = new byte[size];
-			str.read(buffer);
-			str.close();
+			is.read(buffer);
+			is.close();
 			String myhtml = new String(buffer);
 
 			// The customer name and phone placeholders are always blanked. Only the content
@@ -515,8 +515,7 @@ public class LichSuMuaHangActivity extends Activity {
 		else
 			month = "0" + thang;
 
-		String NgayF = year + "-" + month + "-" + ngaystring;
-		return NgayF;
+		return year + "-" + month + "-" + ngaystring;
 	}
 
 	/**
