@@ -25,14 +25,14 @@ public class CustomAdapterRowKm extends RecyclerView.Adapter<CustomAdapterRowKm.
         public EditText EditText_soluong;
         public TextView textView;
         public TextView textViewSTT;
-        public LinearLayout relativeLayout;
+        public LinearLayout rowLayout;
 
         public ViewHolder(View itemView) {
             super(itemView);
             this.textView = (TextView) itemView.findViewById(R.id.name);
             this.textViewSTT = (TextView) itemView.findViewById(R.id.textViewSTT);
             this.EditText_soluong = (EditText) itemView.findViewById(R.id.editTextTextSLs);
-            this.relativeLayout = (LinearLayout) itemView.findViewById(R.id.relativeLayout);
+            this.rowLayout = (LinearLayout) itemView.findViewById(R.id.relativeLayout);
         }
     }
 

@@ -207,12 +207,12 @@ public class Activity_Tonkhocuahieu extends Activity
 		
     	try 
     	{
-    		Bundle bunder = getIntent().getExtras();
-    		info = (MainInfo)bunder.getSerializable("info"); 
+    		Bundle bundle = getIntent().getExtras();
+    		info = (MainInfo)bundle.getSerializable("info"); 
 			
 			try 
 			{
-				khId = bunder.getString("khId");
+				khId = bundle.getString("khId");
 			} 
 			catch (Exception e) 
 			{
@@ -391,9 +391,9 @@ public class Activity_Tonkhocuahieu extends Activity
     /**
      * Treats the argument as dp and returns the matching pixel count for this display.
      */
-    float px2dip(float px)
+    float dip2px(float dp)
     {
-    	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, getResources().getDisplayMetrics());
+    	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -414,7 +414,7 @@ public class Activity_Tonkhocuahieu extends Activity
 	EditText createEditMaSP(String maSp)
 	{
 		EditText editMaSp = new EditText(Activity_Tonkhocuahieu.this);
-		editMaSp.setWidth((int)px2dip(100));
+		editMaSp.setWidth((int)dip2px(100));
 		editMaSp.setEnabled(false);            
 		editMaSp.setTextSize(ROW_TEXT_SIZE);
 		editMaSp.setText(maSp);
@@ -468,7 +468,7 @@ public class Activity_Tonkhocuahieu extends Activity
 		return editSLSP;
 	}
 
-    EditText createEditTon(String date, boolean flag)
+    EditText createEditTon(String ton, boolean flag)
 	{
 		EditText tonkho = new EditText(Activity_Tonkhocuahieu.this);
 		tonkho.setLayoutParams(paramTon);
@@ -479,9 +479,9 @@ public class Activity_Tonkhocuahieu extends Activity
 		tonkho.setInputType(InputType.TYPE_CLASS_NUMBER);
 		tonkho.setTextColor(NORMAL_ROW_TEXT_COLOR);
 		// A stock of "0" is shown as an empty field.
-		if(date.equals("0"))
-			date = "";
-		tonkho.setText(date);
+		if(ton.equals("0"))
+			ton = "";
+		tonkho.setText(ton);
 		return tonkho;
 	}
 	
@@ -708,7 +708,7 @@ public class Activity_Tonkhocuahieu extends Activity
 		editSoluong.add(0, editsl);
 
 		EditText editTongTien = new EditText(Activity_Tonkhocuahieu.this);
-		editTongTien.setWidth((int)px2dip(150));
+		editTongTien.setWidth((int)dip2px(150));
 		editTongTien.setEnabled(false);
 		editTongTien.setTextSize(12);
 		editTongTien.setTextColor(NORMAL_ROW_TEXT_COLOR);

@@ -49,7 +49,7 @@ public class ApKhuyenMaiDialog {
     ViewGroup.LayoutParams kmParam, contentParam;
     RelativeLayout.LayoutParams diengiaiParam;
     RelativeLayout.LayoutParams btnUpParam;
-    RelativeLayout.LayoutParams sttParam,sampleSoSuat;
+    RelativeLayout.LayoutParams sttParam,soSuatParam;
     RelativeLayout.LayoutParams cbKhongLayCTKMParam;
     ViewGroup.LayoutParams spListParam;
     ViewGroup.LayoutParams spParam;
@@ -96,7 +96,7 @@ public class ApKhuyenMaiDialog {
         diengiaiParam = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.sampleDiengiai).getLayoutParams();
         btnUpParam = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.sampleBtnUp).getLayoutParams();
         sttParam = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.sampleStt).getLayoutParams();
-        sampleSoSuat = (RelativeLayout.LayoutParams)dialog.findViewById(R.id.sampleSoSuat).getLayoutParams();
+        soSuatParam = (RelativeLayout.LayoutParams)dialog.findViewById(R.id.sampleSoSuat).getLayoutParams();
 
         cbKhongLayCTKMParam = (RelativeLayout.LayoutParams)dialog.findViewById(R.id.sampleBoCTKM).getLayoutParams();
         spListParam = dialog.findViewById(R.id.sampleSpList).getLayoutParams();
@@ -396,7 +396,7 @@ public class ApKhuyenMaiDialog {
         Log.d("createANewRow1", "createANewRow: "+ctkm.toString());
         Log.d("createANewRow2", "createANewRow: "+ctkm.toStringTichLuy());
         KhuyenMaiRow row = new KhuyenMaiRow(this, ctkm);
-        row.createRow(kmParam, contentParam, diengiaiParam, btnUpParam, sttParam,  spListParam, spParam, sampleSoSuat, cbKhongLayCTKMParam);
+        row.createRow(kmParam, contentParam, diengiaiParam, btnUpParam, sttParam,  spListParam, spParam, soSuatParam, cbKhongLayCTKMParam);
 
         rows.add(row);
 

@@ -288,11 +288,11 @@ public class DonHangListActivity extends RootActivity {
         MyAsyncTask myTask = new MyAsyncTask(info, param,"getDonhangList",true,this);
         myTask.setOnResultsListener(new GetResponse() {
             @Override
-            public void getData(String data, boolean error) {
+            public void getData(String data, boolean success) {
                 try{
                     Log.d("Response","----------"+data);
-                    // The response is parsed only when the flag passed as error is true.
-                    if(error){
+                    // The response is parsed only when the call succeeded.
+                    if(success){
                         dsdhList=DonhangList.getDonhangList(data);
                         // Each order takes the address of its customer, as in LoadDonHang.
                         for (int i = 0; i < dsdhList.size(); i++)
@@ -349,10 +349,9 @@ public class DonHangListActivity extends RootActivity {
         }
     }
 
-    public float px2dip(float px) {
-        float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, getResources()
+    public float dip2px(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
                 .getDisplayMetrics());
-        return dp;
     }
 
     public void TaoGiaoDien(List<DonhangList> lsDonhang, String khId) {
@@ -380,8 +379,7 @@ public class DonHangListActivity extends RootActivity {
 
     public void createANewRow(DonhangList dh) {
         DonHangRow row = new DonHangRow(DonHangListActivity.this, info, donhangRid++, dh);
-        LinearLayout parent = mainLayout;
-        row.attachTo(parent);
+        row.attachTo(mainLayout);
     }
 
     private void TaiThongTinKhachHang_TheoTuyen(String ddkdId) {
@@ -392,10 +390,10 @@ public class DonHangListActivity extends RootActivity {
         MyAsyncTask myTask = new MyAsyncTask(info, param,"getKhachHangList",true,this);
         myTask.setOnResultsListener(new GetResponse() {
             @Override
-            public void getData(String data, boolean error) {
+            public void getData(String data, boolean success) {
                 try {
                     Log.d("Response","----------"+data);
-                    if (error) {
+                    if (success) {
                         khList=KhachHang.getKhList(data);
 
                         // Orders may arrive before or after customers, so addresses are joined

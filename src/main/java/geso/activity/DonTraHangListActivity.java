@@ -221,9 +221,9 @@ public class DonTraHangListActivity extends RootActivity
 			spinnerNgay.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
-						int posititon, long id) {
+						int position, long id) {
 					// Spinner positions start at 0 while days start at 1.
-					ngay = posititon + 1;
+					ngay = position + 1;
 					now = spinnerNgay.getSelectedItem().toString();
 				}
 				
@@ -272,8 +272,8 @@ public class DonTraHangListActivity extends RootActivity
 			spinnerNgay2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
-						int posititon, long id) {
-					ngay2 = posititon + 1;
+						int position, long id) {
+					ngay2 = position + 1;
 					now2 = spinnerNgay2.getSelectedItem().toString();
 				}
 				
@@ -481,30 +481,30 @@ public class DonTraHangListActivity extends RootActivity
 		}
 	}
 	
-    public float px2dip(float pixel)
+    public float dip2px(float dp)
     {
-    	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, getResources().getDisplayMetrics());
+    	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
     
     public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter{
 
     	private final Context activity;
-    	private String[]  asr;
+    	private String[]  items;
 
-    	public CustomSpinnerAdapter(Context context, String[] asr) {
+    	public CustomSpinnerAdapter(Context context, String[] items) {
 
-    		this.asr=asr;
+    		this.items=items;
     		activity = context;
     	}
 
     	public int getCount()
     	{
-    		return asr.length;
+    		return items.length;
     	}
 
     	public Object getItem(int i)
     	{
-    		return asr[i];
+    		return items[i];
     	}
 
     	public long getItemId(int i)
@@ -518,7 +518,7 @@ public class DonTraHangListActivity extends RootActivity
             txt.setPadding(16,16,16,16);
             txt.setTextSize(18);
             txt.setGravity(Gravity.CENTER_VERTICAL);
-            txt.setText(asr[position]);
+            txt.setText(items[position]);
             txt.setTextColor(Color.parseColor("#000000"));
             return txt;
         }
@@ -530,7 +530,7 @@ public class DonTraHangListActivity extends RootActivity
             txt.setPadding(16, 16, 16, 16);
             txt.setTextSize(16);
             txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
-            txt.setText(asr[i]);
+            txt.setText(items[i]);
             txt.setTextColor(Color.parseColor("#000000"));
             return txt;
 
@@ -551,8 +551,7 @@ public class DonTraHangListActivity extends RootActivity
 				createANewRow(dh);
 			else
 			{	
-				boolean isEquals =  dh.getKhId().equals(makh);
-				if (isEquals)	
+				if (dh.getKhId().equals(makh))	
 					createANewRow(dh);
 			}
 		}

@@ -687,8 +687,7 @@ public class KhaoSatActivity extends RootActivity {
 			return;
 		}
 		//Kiểm tra xem có bỏ sót câu hỏi nào không
-		boolean daTraLoiHet = daTraLoiHet();
-		if(!daTraLoiHet){
+		if(!daTraLoiHet()){
 			this.ThongBao("Không thể lưu", "Bạn chưa trả lời câu hỏi số " + cacCauChuaTraLoi);
 			return;
 		}

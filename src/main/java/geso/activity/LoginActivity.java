@@ -56,7 +56,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION,
 					android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
