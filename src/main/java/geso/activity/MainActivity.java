@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 	ArrayList<Catalog> searchResults;
 	public List<String> arr_exist_file;
 	public CharSequence[] arr_path_local;
-	EditText btn_ok;
+	EditText editSearchCat;
 	Catalog catalog;
 	Button btn_back, btn_back2;
 	public boolean isReset = false;
@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
 
 	TextView distanceKH = null;
 
-	DDKDLocation_AsyncTask oValue = null;
+	DDKDLocation_AsyncTask ddkdLocationTask = null;
 	
 	public boolean flagIs_searchcat=false;
 	public List<KhachHang> khListSN = new ArrayList<KhachHang>();
@@ -981,7 +981,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
-			String temp_seach_catalog = btn_ok.getText().toString();
+			String temp_seach_catalog = editSearchCat.getText().toString();
 			int textlength = temp_seach_catalog.length();
 			searchResults.clear();
 			for (int i = 0; i < Catalogs.size(); i++) {
@@ -1970,8 +1970,7 @@ public class MainActivity extends Activity {
 		File sdDir = new File(Model.getCatalogPath());
 		if (!sdDir.exists()) {
 			sdDir.mkdir();
-			boolean b = sdDir.mkdirs();
-			if (!b) {
+			if (!sdDir.mkdirs()) {
 				Log.d("App", "failed to create directory");
 			}
 		}
@@ -1980,8 +1979,8 @@ public class MainActivity extends Activity {
 	public void capNhatToaDoServer() {
 		// The interval equals the total time, so onTick does no work. Restarting in onFinish turns
 		// this one-shot timer into a repeating send every 5 minutes (300000 ms).
-		MainActivity.checkToaDoTimer = new CountDownTimer(5 * 60 * 1000,
-				5 * 60 * 1000) {
+		MainActivity.checkToaDoTimer = new CountDownTimer(checkToaDoTimerInteval,
+				checkToaDoTimerInteval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
@@ -2003,9 +2002,9 @@ public class MainActivity extends Activity {
 							MainActivity.info.ddkdLon = location
 									.getLongitude() + "";
 
-							MainActivity.this.oValue = new DDKDLocation_AsyncTask(
+							MainActivity.this.ddkdLocationTask = new DDKDLocation_AsyncTask(
 									0);
-							MainActivity.this.oValue.execute();
+							MainActivity.this.ddkdLocationTask.execute();
 						}
 					} catch (Exception ex) {
 
@@ -2016,8 +2015,8 @@ public class MainActivity extends Activity {
 					MainActivity.info.ddkdLat = "-1";
 					MainActivity.info.ddkdLon = "-1";
 
-					MainActivity.this.oValue = new DDKDLocation_AsyncTask(0);
-					MainActivity.this.oValue.execute();
+					MainActivity.this.ddkdLocationTask = new DDKDLocation_AsyncTask(0);
+					MainActivity.this.ddkdLocationTask.execute();
 				}
 				// The restart runs on every branch, including after a swallowed exception, so the
 				// periodic send keeps going until onDestroy cancels it.
@@ -2211,7 +2210,7 @@ public class MainActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = getLayoutInflater();
-		View convertView = (View) inflater.inflate(
+		View convertView = inflater.inflate(
 				R.layout.customdialogkhsn, null);
 		// init view
 		btn_back2 = (Button) convertView.findViewById(R.id.btn_back);
@@ -2278,7 +2277,7 @@ public class MainActivity extends Activity {
 		if (listAdapter == null) {
 			return;
 		}
-		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
 				View.MeasureSpec.UNSPECIFIED);
 		View view = null;
 		int totalHeight = 0;
@@ -2286,9 +2285,9 @@ public class MainActivity extends Activity {
 			// Passing the previous row as convertView reuses one view for measuring every row.
 			view = listAdapter.getView(i, view, listView);
 			if (i == 0)
-				view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth,
+				view.setLayoutParams(new ViewGroup.LayoutParams(widthSpec,
 						(ViewGroup.LayoutParams.WRAP_CONTENT)));
-			view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+			view.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
 			// Each row adds a fixed 22 px on top of its measured height. Dividers are added once
 			// per gap. For example, 3 rows of 40 px with a 2 px divider give 3 × 62 + 2 × 2 = 190.
 			totalHeight += view.getMeasuredHeight() + 22;
@@ -2333,9 +2332,9 @@ public class MainActivity extends Activity {
 		params.put("ddkdId", MainActivity.info.ddkdId);
 		params.put("nppId", MainActivity.info.nppId);
 
-		MyAsyncTask tbhList = new MyAsyncTask(MainActivity.info, params,
+		MyAsyncTask task = new MyAsyncTask(MainActivity.info, params,
 				"getTuyenBanHangList", true, this);
-		tbhList.setOnResultsListener(new GetResponse() {
+		task.setOnResultsListener(new GetResponse() {
 			@Override
 			public void getData(String data, boolean check) {
 				try {
@@ -2365,7 +2364,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		tbhList.execute();
+		task.execute();
 	}
 
 	/**
@@ -2379,21 +2378,21 @@ public class MainActivity extends Activity {
 		this.myMenu = menu;
 		// Each menu item uses the same number for its group, id and order; handlers that read item
 		// ids rely on these values.
-		menu.add(Menu.FIRST, 2, 2, (String) "Xác định tọa độ").setIcon(
+		menu.add(Menu.FIRST, 2, 2, "Xác định tọa độ").setIcon(
 				R.drawable.friend);
-		menu.add(Menu.FIRST, 3, 3, (String) "Lịch sử mua hàng").setIcon(
+		menu.add(Menu.FIRST, 3, 3, "Lịch sử mua hàng").setIcon(
 				R.drawable.info);
-		menu.add(Menu.FIRST, 4, 4, (String) "Cấu hình hệ thống").setIcon(
+		menu.add(Menu.FIRST, 4, 4, "Cấu hình hệ thống").setIcon(
 				R.drawable.cauhinh);
 		SubMenu taiSubMenu = menu.addSubMenu(Menu.FIRST, 5, 5,
 				"Tùy chọn");
 		taiSubMenu.setIcon(R.drawable.adminsupport);
-		taiSubMenu.add(6, 6, 6, (String) "Thực đạt & chỉ tiêu");
-		taiSubMenu.add(7, 7, 7, (String) "Doanh số theo tuyến");
-		taiSubMenu.add(8, 8, 8, (String) "Cập nhật tuyến khách hàng");
-		taiSubMenu.add(9, 9, 9, (String) "Đơn hàng nhập trong ngày");
-		taiSubMenu.add(10, 10, 10, (String) "Tạo mới khách hàng");
-		taiSubMenu.add(11, 11, 11, (String) "Audit");
+		taiSubMenu.add(6, 6, 6, "Thực đạt & chỉ tiêu");
+		taiSubMenu.add(7, 7, 7, "Doanh số theo tuyến");
+		taiSubMenu.add(8, 8, 8, "Cập nhật tuyến khách hàng");
+		taiSubMenu.add(9, 9, 9, "Đơn hàng nhập trong ngày");
+		taiSubMenu.add(10, 10, 10, "Tạo mới khách hàng");
+		taiSubMenu.add(11, 11, 11, "Audit");
 		return true;
 	}
 
@@ -3219,10 +3218,10 @@ public class MainActivity extends Activity {
         param.put("khId", info.khId);
 		MyAsyncTask mta = new MyAsyncTask(info, param, "KhachHang_RoiKhoi", true, this);
 		mta.setOnResultsListener(new GetResponse() {
-			// The guard is cleared only on failure; on success it stays set.
-			public void getData(String response, boolean faild) {
+			// The guard is cleared when the call succeeds; on failure it stays set.
+			public void getData(String response, boolean success) {
 				Log.d("Response", "----------"+response);
-				if (faild) {
+				if (success) {
 					Model.ThongBao(MainActivity.this, "Thông Báo", response);
 					dangXuLy = false;
 				}
@@ -4315,7 +4314,7 @@ public class MainActivity extends Activity {
 		setThongTinViengTham();
 		
 		if (checkViengThamTimer == null) {
-			checkViengThamTimer = new CountDownTimer(10000, 10000) { 
+			checkViengThamTimer = new CountDownTimer(checkViengThamInteval, checkViengThamInteval) { 
 				public void onTick(long start) {}
 				@Override
 				public void onFinish() {
@@ -4394,13 +4393,13 @@ public class MainActivity extends Activity {
 		return resultString;
 	}
 
-	public boolean ishasFile(String filePath){
+	public boolean hasFiles(String filePath){
 		File folderFile = new File(filePath);
 		File[] lFileList = folderFile.listFiles();
 		return lFileList.length > 0;
 	}
 
-	public int lenghtFile(String filePath){
+	public int countFiles(String filePath){
 		File folderFile = new File(filePath);
 		File[] lFileList = folderFile.listFiles();
 		return lFileList.length ;
@@ -4411,12 +4410,12 @@ public class MainActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = getLayoutInflater();
 		View convertView = inflater.inflate(R.layout.customdialog, null);
-		btn_ok = (EditText) convertView.findViewById(R.id.searchCat);
+		editSearchCat = (EditText) convertView.findViewById(R.id.searchCat);
 		btn_back = (Button) convertView.findViewById(R.id.btn_back);
 		ListView lv = (ListView) convertView.findViewById(R.id.listviewCat);
 		adapterDialog = new CustomListAdapterDialog(MainActivity.this, searchResults, arr_exist_file);
 		lv.setAdapter(adapterDialog);
-		btn_ok.addTextChangedListener(filterTextWatcher);
+		editSearchCat.addTextChangedListener(filterTextWatcher);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -4457,13 +4456,13 @@ public class MainActivity extends Activity {
 		
 		try {
 			Location l = null;	
-			String split = "";
-			if (LoginActivity.gpsLocation != null) { l = LoginActivity.gpsLocation; split="GPS";}
-			else if(BackgroundService.mLastLocation != null){ l=BackgroundService.mLastLocation; split=l.getProvider();}
+			String provider = "";
+			if (LoginActivity.gpsLocation != null) { l = LoginActivity.gpsLocation; provider="GPS";}
+			else if(BackgroundService.mLastLocation != null){ l=BackgroundService.mLastLocation; provider=l.getProvider();}
 			else if (LoginActivity.networkLocation != null) { l = LoginActivity.networkLocation;}
 			
 			if (l != null) {
-				info.ddkd = new DaiDienKinhDoanh(info.ddkdId,info.khId,Double.toString(l.getLatitude()),Double.toString(l.getLongitude()),split);
+				info.ddkd = new DaiDienKinhDoanh(info.ddkdId,info.khId,Double.toString(l.getLatitude()),Double.toString(l.getLongitude()),provider);
 				Intent intent = new Intent(MainActivity.this, ToadotuyenKH.class);
 				intent.putExtra("info", info);
 				intent.putExtra("lat", l.getLatitude());
@@ -4489,12 +4488,12 @@ public class MainActivity extends Activity {
 		
 		try {
 			Location l = null;	
-			String split = "";	
-			if (LoginActivity.gpsLocation != null) { l = LoginActivity.gpsLocation; split="GPS";}
-			else if(BackgroundService.mLastLocation != null){ l=BackgroundService.mLastLocation; split=l.getProvider();}
-			else if (LoginActivity.networkLocation != null) { l = LoginActivity.networkLocation; split="Network";}
+			String provider = "";	
+			if (LoginActivity.gpsLocation != null) { l = LoginActivity.gpsLocation; provider="GPS";}
+			else if(BackgroundService.mLastLocation != null){ l=BackgroundService.mLastLocation; provider=l.getProvider();}
+			else if (LoginActivity.networkLocation != null) { l = LoginActivity.networkLocation; provider="Network";}
 			if (l != null) {
-				info.ddkd = new DaiDienKinhDoanh(info.ddkdId,info.khId,Double.toString(l.getLatitude()),Double.toString(l.getLongitude()),split);
+				info.ddkd = new DaiDienKinhDoanh(info.ddkdId,info.khId,Double.toString(l.getLatitude()),Double.toString(l.getLongitude()),provider);
 				CheckViTri(1);
 				dangXuLy = false;
 				return;
@@ -4571,15 +4570,15 @@ public class MainActivity extends Activity {
                         _item2 = Integer.valueOf(item[0]);
                         if (tempcat.get(_item).ispdf()) {
                             Log.d("MainActivity", "_item: " + _item);
-                            if (ishasFile(fullPath)) {
+                            if (hasFiles(fullPath)) {
                                 Log.d("MainActivity",
-                                        "ishasFile: lenghtFile " + lenghtFile(fullPath));
+                                        "ishasFile: lenghtFile " + countFiles(fullPath));
                                 Log.d("MainActivity",
                                         "doInBackground: DownloadFileFromURL vo day");
-                                // The bound comes from lenghtFile(fullPath), but the loop reads
+                                // The bound comes from countFiles(fullPath), but the loop reads
                                 // arr_exist_file, so the two must count the same files in the same
                                 // order.
-                                for (int i = 0; i < lenghtFile(fullPath); i++) {
+                                for (int i = 0; i < countFiles(fullPath); i++) {
                                     if (tempcat.get(_item).getTenfile()
                                             .equals(arr_exist_file.get(i))) {
                                         flag = true;
@@ -4753,14 +4752,14 @@ public class MainActivity extends Activity {
                         try {
                             // flag is true only when a local copy was matched, and then _item
                             // indexes arr_exist_file.
-                            if (ishasFile(fullPath) && flag) {
+                            if (hasFiles(fullPath) && flag) {
                                 // load file offline
 
                                 File newFile = new File(fullPath + "/" + arr_exist_file.get(_item));
 
                                 path = fullPath + "/" + arr_exist_file.get(_item);
                                 Uri photoURI;
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // On API 23 and above the file is shared through the
                                     // FileProvider authority string, which must match the provider
                                     // declared for the app; older versions pass a plain file URI.
@@ -4781,7 +4780,7 @@ public class MainActivity extends Activity {
 
                                 path = newFile.getPath();
                                 Uri photoURI;
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     photoURI = FileProvider.getUriForFile(MainActivity.this,
                                             "geso.best.pdaichnhannew.provider", newFile);
                                 } else {
@@ -4808,7 +4807,7 @@ public class MainActivity extends Activity {
 
                             path = fullPath + "/" + arr_exist_file.get(_item);
                             Uri photoURI;
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 photoURI = FileProvider.getUriForFile(MainActivity.this,
                                         "geso.best.pdaichnhannew.provider", newFile);
                             } else {
