@@ -1722,7 +1722,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				editDiem.add(myEditdiem);
 				
 				EditText myEditCTKM = new EditText(this);
-				myEditCTKM.setWidth((int) px2dip(150));
+				myEditCTKM.setWidth((int) dip2px(150));
 				myEditCTKM.setEnabled(false);
 				myEditCTKM.setTextSize(12);
 				myEditCTKM.setTextColor(NORMAL_ROW_TEXT_COLOR);
@@ -1770,7 +1770,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		isTlList.add(0);
 		
 		EditText myEditMa = new EditText(this);
-		myEditMa.setWidth((int) px2dip(100));
+		myEditMa.setWidth((int) dip2px(100));
 		myEditMa.setEnabled(false);
 		myEditMa.setTextSize(12);
 		myEditMa.setTextColor(KM_ROW_TEXT_COLOR);
@@ -1810,7 +1810,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		editXoa.add(bntClear);
 
 		EditText myEdittext1 = new EditText(this);
-		myEdittext1.setWidth((int) px2dip(100));
+		myEdittext1.setWidth((int) dip2px(100));
 		myEdittext1.setEnabled(false);
 		myEdittext1.setLayoutParams(paramDonGia);
 		myEdittext1.setTextSize(ROW_TEXT_SIZE);
@@ -1867,7 +1867,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		editSoluongThung.add(myEdittext);
 
 		EditText myEditCT = new EditText(this);
-		myEditCT.setWidth((int) px2dip(150));
+		myEditCT.setWidth((int) dip2px(150));
 		myEditCT.setEnabled(false);
 		myEditCT.setTextSize(12);
 		myEditCT.setText(thuevat);
@@ -1961,9 +1961,9 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		tbContent.refreshDrawableState();
 	}
 
-	public float px2dip(float pixelValue)
+	public float dip2px(float dp)
 	{
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelValue, getResources().getDisplayMetrics());
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
 	public void NhapSanPham(View v)
@@ -2142,7 +2142,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 	protected EditText createEditMaSP(String ma)
 	{
 		EditText myEdittext0 = new EditText(this);
-		myEdittext0.setWidth((int) px2dip(100));
+		myEdittext0.setWidth((int) dip2px(100));
 		myEdittext0.setEnabled(false);
 		myEdittext0.setTextSize(ROW_TEXT_SIZE);
 		myEdittext0.setText(ma);
@@ -2434,8 +2434,8 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		{
 			// Leaves 209 dp of the screen for the surrounding controls. For example, at density 2
 			// this is 418 px, so a 1280 px screen gives a list 862 px high.
-			int DpInPixel48 = (int) (209 * getResources().getDisplayMetrics().density + 0.5f);
-			params.height = screenHeight - DpInPixel48;
+			int reservedPx = (int) (209 * getResources().getDisplayMetrics().density + 0.5f);
+			params.height = screenHeight - reservedPx;
 		}
 		catch (Exception e)
 		{
@@ -2594,7 +2594,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		editDiem.add(0, myEdittextD);
 		
 		EditText myEditCTKM = new EditText(this);
-		myEditCTKM.setWidth((int) px2dip(150));
+		myEditCTKM.setWidth((int) dip2px(150));
 		myEditCTKM.setEnabled(false);
 		myEditCTKM.setTextSize(12);
 		myEditCTKM.setTextColor(NORMAL_ROW_TEXT_COLOR);
@@ -2644,8 +2644,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		@Override
 		public Filter getFilter() 
 		{
-			Filter nameFilter=super.getFilter();
-			return nameFilter;
+			return super.getFilter();
 		}
 	
 		@Override
@@ -2672,15 +2671,15 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 					public void onClick(View v ) 
 					{  
 						CheckBox cb = (CheckBox) v;  
-						States country = (States) cb.getTag();
+						States row = (States) cb.getTag();
 						
 						if (currentPos == -1)
 						{
-							country.setSelected(cb.isChecked());
+							row.setSelected(cb.isChecked());
 							// The code is looked up in spMaSearchList, which is built alongside
 							// spSearchList, so the same index selects the product.
-							int vt =spMaSearchList.indexOf(country.getCode());
-							if(country.isSelected())
+							int vt =spMaSearchList.indexOf(row.getCode());
+							if(row.isSelected())
 							{
 								Log.d("NhapDonHangSearch","duoc chon: "+ spSearchList.get(vt).getTenCoDau());
 								Log.d("NhapDonHangSearch","vitri: "+ vt);
@@ -2695,7 +2694,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 						}
 						else if (currentPos >= 0)
 						{
-							int vt =spMaSearchList.indexOf(country.getCode());
+							int vt =spMaSearchList.indexOf(row.getCode());
 							Sanpham2 sp = spSearchList.get(vt);
 							
 							editTen2.get(currentPos).setTag(sp);
@@ -2738,13 +2737,13 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				holder = (ViewHolder) convertView.getTag();
 			}
 	
-			States country = (States) stateList.get(position);
-			holder.name.setText(country.getName());
-			holder.name.setChecked(country.isSelected());
-			holder.name.setTag(country);
-			holder.giasp.setText(country.getGia());
-			holder.masp.setText(country.getMasp());
-			holder.donvisp.setText(country.donvi);
+			States row = stateList.get(position);
+			holder.name.setText(row.getName());
+			holder.name.setChecked(row.isSelected());
+			holder.name.setTag(row);
+			holder.giasp.setText(row.getGia());
+			holder.masp.setText(row.getMasp());
+			holder.donvisp.setText(row.donvi);
 			return convertView;
 		}
 	}	
@@ -3032,7 +3031,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 			return;
 		}
 
-		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
 				View.MeasureSpec.UNSPECIFIED);
 
 		int totalHeight = 0;
@@ -3042,9 +3041,9 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 			// The first measured row gets explicit layout params so that measure() has some to
 			// work with.
 			if (i == 0) {
-				view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.FILL_PARENT));
+				view.setLayoutParams(new ViewGroup.LayoutParams(widthSpec, ViewGroup.LayoutParams.FILL_PARENT));
 			}
-			view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+			view.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
 			totalHeight += view.getMeasuredHeight()+22;
 		}
 
