@@ -3,7 +3,6 @@ package geso.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,8 +94,7 @@ public class TaoMoiKhActivity extends Activity
 		this.setContentView(R.layout.taomoikhachhang);
 		try
 		{
-			Intent iin = getIntent();
-			Bundle b = iin.getExtras();
+			Bundle b = getIntent().getExtras();
 
 			// Any failure here, such as missing extras, is only logged and leaves info null. That
 			// null case is handled just below.
@@ -137,8 +135,7 @@ public class TaoMoiKhActivity extends Activity
 		posTbh = 0;
 		for (int i = 0; i < ListTBH.size(); i++)
 		{
-			Tuyenbanhang ddkd = ListTBH.get(i);
-			tuyenbhList[i] = ddkd.getTen();
+			tuyenbhList[i] = ListTBH.get(i).getTen();
 			
 		}
 		

@@ -263,8 +263,7 @@ public class ThongBaoActivity extends RootActivity
 				ThongBaoTraLoi travlloi = traloiList.get(i);
 				if (travlloi != null)
 				{
-					// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-					RelativeLayout.LayoutParams L = new RelativeLayout.LayoutParams(-1, -2);
+					RelativeLayout.LayoutParams L = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					L.setMargins(0, 5, 0, 0);
 					TextView textTraLoi = new TextView(this);
 					textTraLoi.setLayoutParams(L);

@@ -225,8 +225,7 @@ public class ThuTienListActivity extends RootActivity{
 
                 // A new Thutien is passed for the search dialog, while a list click passes the
                 // selected receipt.
-                ThuTienDialog main = new ThuTienDialog(ThuTienListActivity.this, info, new Thutien(),khList);
-                main.showTT();
+                new ThuTienDialog(ThuTienListActivity.this, info, new Thutien(),khList).showTT();
 
             }
 
@@ -305,8 +304,7 @@ public class ThuTienListActivity extends RootActivity{
                                     // the row order above.
                                     tt = ttList
                                             .get(position);
-                                    ThuTienDialog main = new ThuTienDialog(ThuTienListActivity.this, info, tt, khList);
-                                    main.showTT();
+                                    new ThuTienDialog(ThuTienListActivity.this, info, tt, khList).showTT();
 
 
 
@@ -387,12 +385,11 @@ public class ThuTienListActivity extends RootActivity{
         autoKH = (AutoCompleteTextView) findViewById(R.id.autoKH);
         autoKH.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView a, View v, int position, long id) {
-                Object o = a.getItemAtPosition(position);
-                String abc = (String) o;
+                String selection = (String) a.getItemAtPosition(position);
 
 
                 // An unmatched text falls back to index 0, the first customer.
-                int index = myListKH.indexOf(abc);
+                int index = myListKH.indexOf(selection);
                 if (index < 0) {
                     index = 0;
                 }

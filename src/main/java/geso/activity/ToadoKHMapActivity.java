@@ -3,7 +3,6 @@ package geso.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
@@ -72,8 +71,7 @@ public class ToadoKHMapActivity extends Activity implements OnMapReadyCallback
 		btnBack = (Button) findViewById(R.id.btnBack);
 		btnLuuTD = (Button) findViewById(R.id.btnLuuTD);
 
-		Fragment mapFragment = getFragmentManager().findFragmentById(R.id.mapa);
-		((MapFragment) mapFragment).getMapAsync(this);
+		((MapFragment) getFragmentManager().findFragmentById(R.id.mapa)).getMapAsync(this);
 
 		Bundle bundle = this.getIntent().getExtras();
 		this.info = (MainInfo)bundle.getSerializable("info");

@@ -236,14 +236,14 @@ public class TrungbayActivity extends RootActivity {
 					}
 				});
 
-				String[] _cttbLisPhUDk = new String[cttblstDadk.size() + 1];
-				_cttbLisPhUDk[0] = "Chọn chương trình trưng bày";
+				String[] _cttbDaDkList = new String[cttblstDadk.size() + 1];
+				_cttbDaDkList[0] = "Chọn chương trình trưng bày";
 				for (int i = 0; i < cttblstDadk.size(); i++) {
-					_cttbLisPhUDk[i + 1] = cttblstDadk.get(i).getCttbTen();
+					_cttbDaDkList[i + 1] = cttblstDadk.get(i).getCttbTen();
 				}
 				ArrayAdapter<String> adapterCTTBchupanh = new ArrayAdapter<String>(
 						TrungbayActivity.this,
-						android.R.layout.simple_spinner_item, _cttbLisPhUDk);
+						android.R.layout.simple_spinner_item, _cttbDaDkList);
 				adapterCTTBchupanh
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -397,13 +397,12 @@ public class TrungbayActivity extends RootActivity {
 	public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
 			boolean filter) {
 		float ratio = Math.min(
-				(float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+				maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
+		return Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
-		return newBitmap;
 	}
 
 	private void DangkyTrungbay() {
@@ -430,15 +429,15 @@ public class TrungbayActivity extends RootActivity {
 		else{
 			try {
 				Location locationResult = null;
-				String logicName = "";
+				String provider = "";
 				// The login GPS fix is preferred, and the background service's last fix is the
 				// fallback. If neither exists, the method does nothing and shows no message.
 				if (LoginActivity.gpsLocation != null) {
-					logicName = "GPS";
+					provider = "GPS";
 					locationResult = LoginActivity.gpsLocation;
 				}
                 else if (BackgroundService.mLastLocation != null) {
-					logicName = BackgroundService.mLastLocation.getProvider();
+					provider = BackgroundService.mLastLocation.getProvider();
 					locationResult = BackgroundService.mLastLocation;
 				}
 				if (locationResult != null) {
@@ -447,7 +446,7 @@ public class TrungbayActivity extends RootActivity {
 					// the customer before the save runs.
 					info.ddkd = new DaiDienKinhDoanh(info.ddkdId, info.khId,
 							Double.toString(locationResult.getLatitude()),
-							Double.toString(locationResult.getLongitude()), logicName);
+							Double.toString(locationResult.getLongitude()), provider);
 
 					CheckViTri(0);
                 }
@@ -537,20 +536,20 @@ public class TrungbayActivity extends RootActivity {
 		else {
 			try {
 				Location locationResult = null;
-				String logicName = "";
+				String provider = "";
 				if (LoginActivity.gpsLocation != null) {
 					locationResult = LoginActivity.gpsLocation;
-					logicName = "GPS";
+					provider = "GPS";
 				}
                 else if (BackgroundService.mLastLocation != null) {
-					logicName = BackgroundService.mLastLocation.getProvider();
+					provider = BackgroundService.mLastLocation.getProvider();
 					locationResult = BackgroundService.mLastLocation;
 				}
 				if (locationResult != null) {
 
 					info.ddkd = new DaiDienKinhDoanh(info.ddkdId, info.khId,
 							Double.toString(locationResult.getLatitude()),
-							Double.toString(locationResult.getLongitude()), logicName);
+							Double.toString(locationResult.getLongitude()), provider);
 
 					CheckViTri(1);
                 }

@@ -149,8 +149,7 @@ public class QuestionDetailFragment extends Fragment {
 
                 // The listener is attached before the stored answer is restored, so the
                 // setSelection calls below also update chon.
-                DomainReferenceModelAdapter authorlisttAdapter = new DomainReferenceModelAdapter(getActivity(), R.layout.rowitem, inforlist);
-                spLuaChon.setAdapter(authorlisttAdapter);
+                spLuaChon.setAdapter(new DomainReferenceModelAdapter(getActivity(), R.layout.rowitem, inforlist));
 
                 spLuaChon.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override

@@ -148,8 +148,7 @@ public class QuestionListActivity extends Activity implements QuestionListFragme
                             @Override
                             public void run() {
                                 luuResult = KhaoSatKhachHang.SaveCauhoiDaungay(info, data);
-                                Message msg = uiLuuServerCallback.obtainMessage();
-                                msg.sendToTarget();
+                                uiLuuServerCallback.obtainMessage().sendToTarget();
                             }
                         };
                         thr.start();
@@ -212,8 +211,7 @@ public class QuestionListActivity extends Activity implements QuestionListFragme
                     luuchanlogin = KhaoSatKhachHang.SaveChanLogin(info, chan, String.valueOf(QuestionListFragment.khaosat_fk), lamlai, solan);
                     Log.d(TAG, "run: chan "+ chan + " " + QuestionListFragment.khaosat_fk + " " + lamlai + " " + solan);
 
-                    Message msg = uiChanLoginCallback.obtainMessage();
-                    msg.sendToTarget();
+                    uiChanLoginCallback.obtainMessage().sendToTarget();
                     }
                 };
 
@@ -253,8 +251,7 @@ public class QuestionListActivity extends Activity implements QuestionListFragme
         alertDialogBuilder.setIcon(0);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setPositiveButton("OK", null);
-        AlertDialog alertDialog = alertDialogBuilder.setMessage(message).create();
-        alertDialog.show();
+        alertDialogBuilder.setMessage(message).create().show();
     }
 
     /**

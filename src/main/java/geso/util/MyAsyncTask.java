@@ -22,7 +22,7 @@ import org.kxml2.kdom.Element;
 public class MyAsyncTask extends AsyncTask<Void, Void, Void> {
 	String NAMESPACE = "http://tempuri.org/";
 	public boolean add_on = false;
-	boolean dialogE = true;
+	boolean showDialog = true;
 	public GetResponse getResponse = null;
 	public String resultString = "";
 	public boolean success = false;
@@ -35,9 +35,9 @@ public class MyAsyncTask extends AsyncTask<Void, Void, Void> {
 	Map<String, Object> inputData;// danh sach bien dau vao
 
 	public MyAsyncTask(MainInfo info, Map<String, Object> inputData,
-			String methodName, boolean dialogE, Context context) {
+			String methodName, boolean showDialog, Context context) {
 		this.info = info;
-		this.dialogE = dialogE;
+		this.showDialog = showDialog;
 		this.context = context;
 		this.methodName = methodName;
 		this.inputData = inputData;
@@ -51,7 +51,7 @@ public class MyAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected void onPreExecute() {
 		Log.d("Run  onPreExecute ", " methodName ----------" + methodName);
 		super.onPreExecute();
-		if (dialogE)
+		if (showDialog)
 			Model.showDialog(context, "Đang xử lý", "Vui lòng đợi...", false);
 	}
 
