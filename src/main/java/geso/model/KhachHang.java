@@ -1447,7 +1447,7 @@ public class KhachHang implements Serializable
 	 */
 	public static String getTichLuyThangQuy_offline(MainInfo info, String khId, String nppId)
 	{
-		return String.valueOf("Hiện chưa có thông tin");
+		return "Hiện chưa có thông tin";
 	}
 	
 	@Override

@@ -61,7 +61,7 @@ public class ListViewDialog {
 		listView1 = (ListView) dialog.findViewById(R.id.listView1);
 		ArrayAdapter<String> adapterValue = new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_list_item_1,android.R.id.text1, value);
 		listView1.setAdapter(adapterValue);
-		// A cache colour hint of 0 (transparent) stops the list from drawing a solid background
+		// A transparent cache colour hint stops the list from drawing a solid background
 		// while it scrolls.
 		listView1.setCacheColorHint(Color.TRANSPARENT);
 	}
