@@ -130,7 +130,9 @@ public class Ctkhuyenmai{
 				+ "scheme: '" + this.schemeTL + "', "
 				+ "loai: '" + this.loaiTL + "', "
 				+ "vat: '" + this.vatTL + "', "
-				+ "chietkhau: '" + this.chietkhauTL + "'}";
+				+ "tienthue: '" + this.tienthueTL + "', "
+				+ "chietkhau: '" + this.chietkhauTL + "', "
+				+ "thanhtien: '" + this.thanhtienTL + "'}";
 		
 	}
 	
